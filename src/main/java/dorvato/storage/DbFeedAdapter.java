@@ -676,7 +676,7 @@ public class DbFeedAdapter {
         try {
             URL urlToRequest = new URL(urlWithParameters);
 
-            try {
+            {
 
                 ary = getJSONArray(urlToRequest);
 
@@ -700,10 +700,6 @@ public class DbFeedAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }  catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
 
         } catch (MalformedURLException e) {

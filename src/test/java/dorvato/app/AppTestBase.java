@@ -1,0 +1,86 @@
+package dorvato.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** Starts the stub server for each test and walks the app to its topics screen as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	protected String address() {
+		return "127.0.0.1:" + server.port();
+	}
+
+	/** The first-run form: types the address and presses Connect; returns the intent it restarts with. */
+	protected Intent connect(String typed) {
+		Activity form = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.domain_name)).setText(typed);
+		form.findViewById(R.id.connectButton).performClick();
+		return shadowOf(form).getNextStartedActivity();
+	}
+
+	/** Runs the splash screen to its end; returns the intent of the screen it opens. */
+	protected Intent splash() {
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** First run against the stub server, then the splash's sync: the topics screen's intent. */
+	protected Intent connectAndSync() {
+		connect(address());
+		return splash();
+	}
+
+	/** Idles the main looper until the condition holds, for work done on background threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static String html(WebView view) {
+		return shadowOf(view).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(view).getLastLoadDataWithBaseURL().data;
+	}
+
+	protected static android.content.Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

@@ -1,0 +1,43 @@
+package dorvato.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import dorvato.storage.DbFeedAdapter;
+import dorvato.storage.SharedPreferencesHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FirstRunTest extends AppTestBase {
+
+	@Test
+	public void connectThenSplashOpensTopicsWithTheirReportCounts() {
+		Intent restart = connect(address());
+		assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+		assertEquals("https://" + address(), SharedPreferencesHelper.getDomainName(context()));
+		DbFeedAdapter db = new DbFeedAdapter(context()).open();
+		assertTrue(db.getServerId("https://" + address()) > 0);
+
+		Intent topics = splash();
+		assertEquals(TopicTabActivityWV.class.getName(), topics.getComponent().getClassName());
+		TopicTabActivityWV screen = Robolectric.buildActivity(TopicTabActivityWV.class, topics).setup().get();
+		String grid = html(screen.wv_page_all_topics);
+		assertTrue(grid, grid.contains("Roads and bridges") && grid.contains("Water supply") && grid.contains("សាលារៀន"));
+		String count = screen.getString(R.string.noOfReport_str);
+		assertTrue(grid.contains("topic_id#1=") && grid.contains(count + " 2") && grid.contains(count + " 1"));
+		assertTrue(!grid.contains("Village council"));
+	}
+
+	@Test
+	public void emptyAddressShowsTheNoticeAndStoresNothing() {
+		SplashScreenActivity form = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		form.findViewById(R.id.connectButton).performClick();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.notify_domain_name_label).getVisibility());
+		assertEquals("", SharedPreferencesHelper.getDomainName(context()));
+	}
+}
