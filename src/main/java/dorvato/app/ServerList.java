@@ -119,7 +119,7 @@ public class ServerList extends Activity implements AdapterView.OnItemClickListe
 					View v1 = listOfchannels.getChildAt(i);
 					if (v1 != null) {
 						RadioButton cbx = (RadioButton) v1.findViewById(R.id.checkServer);
-						TextView txtURL = (TextView) v1.findViewById(R.id.serverName);
+						TextView txtURL = (TextView) v1.getTag(R.id.serverName);
 						if(cbx.isChecked()){
 							// The cast assumes the server name view holds a plain String.
 							String txt = (String)txtURL.getText();

@@ -305,9 +305,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 							item.setFavorite(0);
 						}									
 						mDbFeedAdapter.updateTopicItem(id_topic_of_this_item, values);
-						// This extra makes the reopened activity start on the favorite tab. The
-						// all-topics handler leaves it out, so its reopened activity starts on the
-						// channel tab.
+						// This extra makes the reopened activity start on the favorite tab.
 						intent_list_report_activity.putExtra("currentTabName", "tab_tag_favorite");
 						break;
 					case 4:
@@ -387,6 +385,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 							item.setFavorite(0);
 						}									
 						mDbFeedAdapter.updateTopicItem(id_topic_of_this_item, values);
+						intent_list_report_activity.putExtra("currentTabName", "tab_tag_favorite");
 						break;
 					case 4:
 						intent_list_report_activity = new Intent(TopicTabActivityWV.this, ViewReportOnlyActivity.class);

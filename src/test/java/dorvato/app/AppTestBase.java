@@ -62,6 +62,25 @@ public abstract class AppTestBase {
 		return splash();
 	}
 
+	/** The topics screen as the splash opens it, or with the given tab name. */
+	protected TopicTabActivityWV topicsScreen(String tabName) {
+		Intent intent = connectAndSync();
+		if (tabName != null) {
+			intent.putExtra("currentTabName", tabName);
+		}
+		return Robolectric.buildActivity(TopicTabActivityWV.class, intent).setup().get();
+	}
+
+	/** The intent of the screen the activity started last. */
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** A tap in a page: the URL it would load, handed to the WebView's own client. */
+	protected static void tap(WebView view, String url) {
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+	}
+
 	/** Idles the main looper until the condition holds, for work done on background threads. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

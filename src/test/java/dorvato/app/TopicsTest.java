@@ -1,0 +1,177 @@
+package dorvato.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.calvoria.khmer.KEditText;
+
+import dorvato.storage.DbFeedAdapter;
+import dorvato.storage.SharedPreferencesHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+public class TopicsTest extends AppTestBase {
+
+	@Test
+	public void allTopicsGridHasEachTopicWithItsStarAndButtons() {
+		String grid = html(topicsScreen(null).wv_page_all_topics);
+		for (int id = 1; id <= 3; id++) {
+			assertTrue(grid.contains("name='3#" + id + ":;'") && grid.contains("name='1#" + id + "'") && grid.contains("name='2#" + id + "'"));
+		}
+		assertTrue(grid.contains("no_fav.png"));
+	}
+
+	@Test
+	public void starFlipsTheFavoriteAndReopensOnMyTopics() {
+		TopicTabActivityWV screen = topicsScreen(null);
+		tap(screen.wv_page_all_topics, "about:blank?3%232%3A%3B.x=1&3%232%3A%3B.y=1");
+		Intent reopened = next(screen);
+		assertEquals(TopicTabActivityWV.TAB_FAV_TAG, reopened.getStringExtra("currentTabName"));
+		DbFeedAdapter db = new DbFeedAdapter(context()).open();
+		assertTrue(db.getTopicItem(2, screen.server_id).isFavorite());
+
+		TopicTabActivityWV mine = Robolectric.buildActivity(TopicTabActivityWV.class, reopened).setup().get();
+		assertTrue(html(mine.wv_page_my_topics).contains("Water supply"));
+		tap(mine.wv_page_my_topics, "about:blank?3#2:;.x=1&3#2:;.y=1");
+		assertFalse(new DbFeedAdapter(context()).open().getTopicItem(2, screen.server_id).isFavorite());
+	}
+
+	@Test
+	public void topicListAndAddLinksOpenTheirScreens() {
+		TopicTabActivityWV screen = topicsScreen(null);
+		tap(screen.wv_page_all_topics, "topic_id#1=");
+		Intent topic = next(screen);
+		assertEquals(ViewReportOnlyActivity.class.getName(), topic.getComponent().getClassName());
+		assertTrue(topic.getBooleanExtra("ItemClick", false));
+		assertEquals(1L, topic.getLongExtra("TOPIC_ID", 0));
+		tap(screen.wv_page_all_topics, "about:blank?1%231=List");
+		Intent list = next(screen);
+		assertFalse(list.getBooleanExtra("ItemClick", true));
+		assertEquals("Roads and bridges", list.getStringExtra("TOPIC_TITLE"));
+		tap(screen.wv_page_all_topics, "about:blank?2%233=Add");
+		Intent add = next(screen);
+		assertEquals(SubmitReportActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(3L, add.getLongExtra("TOPIC_ID", 0));
+	}
+
+	@Test
+	public void myTopicsDownloadsTheUsersPrivateTopics() {
+		SharedPreferencesHelper.setUserlogin(context(), "c29raGE");
+		TopicTabActivityWV mine = topicsScreen(TopicTabActivityWV.TAB_FAV_TAG);
+		assertTrue(html(mine.wv_page_my_topics).contains("Village council"));
+	}
+
+	@Test
+	public void myTopicsWithoutFavoritesShowsTheToast() {
+		TopicTabActivityWV screen = topicsScreen(null);
+		screen.getTabHost().setCurrentTabByTag(TopicTabActivityWV.TAB_FAV_TAG);
+		TextView message = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.smg_kh);
+		assertEquals(screen.getString(R.string.no_fav_msg), message.getText().toString());
+	}
+
+	@Test
+	public void languageDialogSwitchesTheTabLabels() {
+		TopicTabActivityWV screen = topicsScreen(null);
+		screen.findViewById(R.id.change_language).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.the_menu_english).performClick();
+		assertFalse(SharedPreferencesHelper.getChangeLanguage(context()));
+		TopicTabActivityWV restarted = Robolectric.buildActivity(TopicTabActivityWV.class, next(screen)).setup().get();
+		TabWidget tabs = restarted.getTabWidget();
+		assertEquals("All topics", ((TextView) tabs.getChildTabViewAt(0).findViewById(R.id.tabLabel)).getText().toString());
+	}
+
+	@Test
+	public void serverDialogSwitchesTheDomain() throws Exception {
+		StubServer second = StubServer.start(0);
+		connect("127.0.0.1:" + second.port());
+		SharedPreferencesHelper.setPrefStartupDialogOnInstall(context(), true);
+		connect(address());
+		TopicTabActivityWV screen = Robolectric.buildActivity(TopicTabActivityWV.class, splash()).setup().get();
+		second.stop();
+		screen.findViewById(R.id.all_server).performClick();
+		ListView servers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.channel_list);
+		assertEquals(2, servers.getCount());
+		View first = servers.getAdapter().getView(0, null, servers);
+		assertFalse(((RadioButton) first.findViewById(R.id.checkServer)).isChecked());
+		first.findViewById(R.id.checkServer).performClick();
+		assertEquals("https://127.0.0.1:" + second.port(), SharedPreferencesHelper.getDomainName(context()));
+		assertEquals(SplashScreenActivity.class.getName(), next(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void menuLoginAndAddServer() {
+		TopicTabActivityWV screen = topicsScreen(null);
+		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(menu);
+		clickCaption(menu, screen.getString(R.string.menu_user_login));
+		Intent intent = next(screen);
+		assertEquals(UserLoginActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(screen.server_id, intent.getIntExtra("server_id", 0));
+
+		TopicTabActivityWV again = Robolectric.buildActivity(TopicTabActivityWV.class, new Intent(context(), TopicTabActivityWV.class)).setup().get();
+		again.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		clickCaption(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), again.getString(R.string.menu_add_server));
+		assertTrue(SharedPreferencesHelper.getPrefStartupDialogOnInstall(context(), false));
+		assertEquals(SplashScreenActivity.class.getName(), next(again).getComponent().getClassName());
+	}
+
+	private static void clickCaption(PopupWindow menu, String caption) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		menu.getContentView().findViewsWithText(found, caption, View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
+	}
+
+	@Test
+	public void searchListsFiltersAndOpensATopic() {
+		TopicTabActivityWV screen = topicsScreen(null);
+		screen.findViewById(R.id.search_topic).performClick();
+		SearchTopic search = Robolectric.buildActivity(SearchTopic.class, next(screen)).setup().get();
+		waitFor(() -> search.getListAdapter() != null);
+		assertEquals(3, search.getListAdapter().getCount());
+		((KEditText) search.findViewById(R.id.searcht)).setText("Water");
+		waitFor(() -> search.getListAdapter().getCount() == 1);
+		ListView list = search.getListView();
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		Intent opened = shadowOf(search).getNextStartedActivity();
+		assertEquals(ViewReportOnlyActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(2L, opened.getLongExtra("TOPIC_ID", 0));
+	}
+
+	@Test
+	public void serverListSubscribesToTheCheckedServerOrWarns() {
+		connectAndSync();
+		ServerList list = Robolectric.buildActivity(ServerList.class).setup().get();
+		shadowOf(list.listOfchannels).populateItems();
+		list.findViewById(R.id.buttonSubscribe).performClick();
+		assertEquals(SplashScreenActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		SharedPreferencesHelper.setDomainName(context(), "https://elsewhere.example");
+		ServerList none = Robolectric.buildActivity(ServerList.class).setup().get();
+		shadowOf(none.listOfchannels).populateItems();
+		none.findViewById(R.id.buttonSubscribe).performClick();
+		assertEquals(null, shadowOf(none).getNextStartedActivity());
+		Dialog warning = ShadowDialog.getLatestDialog();
+		assertEquals(none.getString(R.string.noCheckboxSelected), ((TextView) warning.findViewById(R.id.message)).getText().toString());
+	}
+}
