@@ -201,7 +201,7 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
                 viewHolder.vh_ll_contain.setVisibility(View.GONE);
                 URL media_url;
                 try {
-                    media_url = new URL(SharedPreferencesHelper.domain_name + "media/uploads/" + img);
+                    media_url = new URL(SharedPreferencesHelper.domain_name + "/media/uploads/" + img);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -209,7 +209,7 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
                 viewHolder.vh_video_player.setWebChromeClient(new WebChromeClient() {});
                 viewHolder.vh_video_player.getSettings().setPluginState(WebSettings.PluginState.ON);
                 String html_photo = "<html><body>" +
-                        "<img src='" + TextUtils.htmlEncode(SharedPreferencesHelper.domain_name + "media/uploads/" + img) +
+                        "<img src='" + TextUtils.htmlEncode(SharedPreferencesHelper.domain_name + "/media/uploads/" + img) +
                         "' width='100%' height='200px'/></body></html>";
                 viewHolder.vh_video_player.loadDataWithBaseURL("", html_photo, "text/html",
                         "utf-8", null);
@@ -219,10 +219,10 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
                 viewHolder.vh_video_player.setVisibility(View.GONE);
                 URL media_url_photo;
                 try {
-                    media_url_photo = new URL(SharedPreferencesHelper.domain_name + "media/uploads/" + img);
+                    media_url_photo = new URL(SharedPreferencesHelper.domain_name + "/media/uploads/" + img);
 
                     URL facebook_icon_url;
-                    facebook_icon_url = new URL(SharedPreferencesHelper.domain_name + "media/uploads/audio.jpg");
+                    facebook_icon_url = new URL(SharedPreferencesHelper.domain_name + "/media/uploads/audio.jpg");
                     // Fetches the fixed audio.jpg icon from the server on every bind of an audio
                     // row. If an IOException occurs, or the data cannot be decoded, bmp stays
                     // null.
