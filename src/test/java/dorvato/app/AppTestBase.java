@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -69,6 +72,15 @@ public abstract class AppTestBase {
 			intent.putExtra("currentTabName", tabName);
 		}
 		return Robolectric.buildActivity(TopicTabActivityWV.class, intent).setup().get();
+	}
+
+	/** Opens the topics screen's menu with the menu key and clicks the item with this caption. */
+	protected static void clickMenu(TopicTabActivityWV topics, String caption) {
+		topics.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		ArrayList<View> found = new ArrayList<View>();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewsWithText(found, caption, View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
 	}
 
 	/** The intent of the screen the activity started last. */

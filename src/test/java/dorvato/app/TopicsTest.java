@@ -2,16 +2,13 @@ package dorvato.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import dorvato.storage.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,25 +116,15 @@ public class TopicsTest extends AppTestBase {
 	@Test
 	public void menuLoginAndAddServer() {
 		TopicTabActivityWV screen = topicsScreen(null);
-		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(menu);
-		clickCaption(menu, screen.getString(R.string.menu_user_login));
+		clickMenu(screen, screen.getString(R.string.menu_user_login));
 		Intent intent = next(screen);
 		assertEquals(UserLoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(screen.server_id, intent.getIntExtra("server_id", 0));
 
 		TopicTabActivityWV again = Robolectric.buildActivity(TopicTabActivityWV.class, new Intent(context(), TopicTabActivityWV.class)).setup().get();
-		again.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		clickCaption(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), again.getString(R.string.menu_add_server));
+		clickMenu(again, again.getString(R.string.menu_add_server));
 		assertTrue(SharedPreferencesHelper.getPrefStartupDialogOnInstall(context(), false));
 		assertEquals(SplashScreenActivity.class.getName(), next(again).getComponent().getClassName());
-	}
-
-	private static void clickCaption(PopupWindow menu, String caption) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-		menu.getContentView().findViewsWithText(found, caption, View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).performClick();
 	}
 
 	@Test
