@@ -111,7 +111,7 @@ public abstract class AppTestBase {
 		return shadowOf(view).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(view).getLastLoadDataWithBaseURL().data;
 	}
 
-	protected static android.content.Context context() {
+	protected static android.app.Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 }

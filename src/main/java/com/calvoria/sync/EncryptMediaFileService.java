@@ -65,12 +65,14 @@ public class EncryptMediaFileService extends Service {
     	// gives one element, and res_split[1] then throws outside any try.
     	String[] res_split = agrIncident.getResOriginalMedia().split("\\.(?=[^\\.]+$)"); //extract file name and extension
     	mediaType = agrIncident.getMediaType();
+    	// Underscores are replaced in the file name only, so that the folders stay as they are.
+    	String res_renamed = res_split[0].substring(0, res_split[0].lastIndexOf('/') + 1) + res_split[0].substring(res_split[0].lastIndexOf('/') + 1).replace("_", "@");
        
     	if(mediaType == 1 || mediaType == 4){
 
     		//video compression
     		String filename_outFile_compress = 
-    				res_split[0].replace("_", "@") + "_" + currentTime + "_com." + res_split[1];
+    				res_renamed + "_" + currentTime + "_com." + res_split[1];
     		final String commandStr = 
     				"ffmpeg " + "-y " + "-i " + agrIncident.getResOriginalMedia() 
     				+ " -strict experimental -r 30 -ab 48000 -ac 2 " + "-ar 22050 -vcodec mpeg4 " + filename_outFile_compress; 
@@ -103,7 +105,7 @@ public class EncryptMediaFileService extends Service {
     	//encryption
 		File inFile = new File(agrIncident.getResOriginalMedia());
 		String fileName_outFile = 
-				res_split[0].replace("_", "@") + "_" + currentTime + "_enc." + res_split[1]; 
+				res_renamed + "_" + currentTime + "_enc." + res_split[1]; 
 		
 		if(mediaType == 3 || mediaType == 3){
 			// Splitting an absolute path on "/" yields a leading empty element, so the rebuild

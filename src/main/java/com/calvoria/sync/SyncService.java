@@ -70,7 +70,8 @@ public class SyncService extends Service {
 			}
 			notifyOutcome(allSent ? R.string.has_been_uploaded_notify : R.string.could_not_been_uploaded_notify);
 		}
-		db.close();
+		// Not closed: every adapter works on the one shared handle (DbFeedAdapter.mDb), which the
+		// screens open meanwhile go on using.
 	}
 
 	/** Posts one report to SubmitReport; true when the server took it. */
