@@ -3,11 +3,8 @@ package dorvato.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -95,7 +92,7 @@ public class ReportsTest extends AppTestBase {
 		ViewReportOnlyActivity page = reports(2);
 		tap(page.wv_page, "inc_id#5#5");
 		Intent intent = next(page);
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setOnline(false);
 		final ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
 		waitFor(() -> text(detail, R.id.report_title_ktextview).equals("Water price"));
 		assertEquals("http://news.example/water-price", text(detail, R.id.url_address));

@@ -87,9 +87,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					long max_inc_id = mDbFeedAdapter.hasIncident(server_id);
 					URL url_incident_category;
 					
-					if (missingId_return != null){
-						// Trims the final character of the missing-id text before putting it in
-						// the query.
+					if (missingId_return != ""){
+						// A non-empty gap list always ends in a comma, which the substring drops.
 						url_incident_category = new URL(domainName + "/GetIncidentsCategoryNotYetDownload?id_max=" + max_inc_id + "&" + "missing_id=" + missingId_return.substring(0,missingId_return.length ()-1));
 					}else {
 						url_incident_category = new URL(domainName + "/GetIncidentsCategoryNotYetDownload?id_max=" + max_inc_id + "&" + "missing_id=" + missingId_return);
@@ -121,7 +120,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		    												    Intent.FLAG_ACTIVITY_SINGLE_TOP);		    				
 		    				notificationIntent.putExtra("TOPIC_ID", Category_Id);
 		    				notificationIntent.putExtra("ItemClick", false);
-		    				PendingIntent pendIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
+		    				PendingIntent pendIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    				
 		    				// The bitmap is fetched from the server once per incident, inside the
 		    				// loop.
