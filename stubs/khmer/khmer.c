@@ -88,7 +88,12 @@ JNIEXPORT jint JNICALL Java_com_calvoria_khmer_BinaryDictionary_openNative(
         JNIEnv *env, jobject obj, jobject fileDescriptor, jlong offset, jlong length,
         jint typedLetterMultiplier, jint fullWordMultiplier) {
     jclass fdClass = (*env)->GetObjectClass(env, fileDescriptor);
+    /* the int field is "descriptor" on Android and "fd" on a desktop JVM */
     jfieldID fdField = (*env)->GetFieldID(env, fdClass, "descriptor", "I");
+    if (fdField == NULL) {
+        (*env)->ExceptionClear(env);
+        fdField = (*env)->GetFieldID(env, fdClass, "fd", "I");
+    }
     if (fdField == NULL) return 0;
     int fd = (*env)->GetIntField(env, fileDescriptor, fdField);
     int slot = 0;

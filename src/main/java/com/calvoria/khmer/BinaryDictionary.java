@@ -53,8 +53,9 @@ public class BinaryDictionary extends Dictionary {
     	int lenStr = srcStr.length();
     	int HowManySubStr = (int)Math.ceil( lenStr/MaxLen );
 
-    	// Pieces are stored from index 0. Any slots past the last piece stay null.
-    	String[] dividedStr = new String[HowManySubStr+1];
+    	// Pieces are stored from index 0. A cut moved back makes more pieces than HowManySubStr,
+    	// so there is room for one piece a character. Any slots past the last piece stay null.
+    	String[] dividedStr = new String[lenStr+1];
 
     	int StartIdx = 0;
     	int EndIdx = MaxLen-1;
@@ -65,12 +66,12 @@ public class BinaryDictionary extends Dictionary {
     		if(StartIdx == EndIdx)
     			 EndIdx += MaxLen;
     		
-    		if((lenStr-StartIdx) >= MaxLen){   			
+    		if((lenStr-StartIdx) > MaxLen){   			
         		// A zero width space (U+200B) at the cut is already a break, so the cut stays
         		// where it is.
         		if( srcStr.charAt(EndIdx) !=  0x200B ) {
         			// move the cut back to a position between two non-dependent characters
-        			for(int j=EndIdx-1;j>=0;j--)
+        			for(int j=EndIdx-1;j>=StartIdx;j--)
         			{
         				// Code points from 0x17B6 to 0x17D3 are Khmer dependent vowels and signs.
         				// A cut must not separate one of these from the character before it.
