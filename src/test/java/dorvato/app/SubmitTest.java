@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class SubmitTest extends AppTestBase {
@@ -113,6 +115,12 @@ public class SubmitTest extends AppTestBase {
 		assertEquals(form.getString(R.string.uploaded_locally), ShadowToast.getTextOfLatestToast());
 		runSync();
 		assertEquals(1, queued());
+
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		new NetWatcher().onReceive(context(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(SyncService.class.getName(), shadowOf(context()).getNextStoppedService().getComponent().getClassName());
 
 		setOnline(true);
 		new NetWatcher().onReceive(context(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
