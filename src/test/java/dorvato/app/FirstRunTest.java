@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
+import android.widget.TextView;
 
 import dorvato.storage.DbFeedAdapter;
 import dorvato.storage.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FirstRunTest extends AppTestBase {
 
@@ -39,5 +40,24 @@ public class FirstRunTest extends AppTestBase {
 		form.findViewById(R.id.connectButton).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.notify_domain_name_label).getVisibility());
 		assertEquals("", SharedPreferencesHelper.getDomainName(context()));
+	}
+
+	private static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void badAddressOfflineAndCancel() {
+		connect("not a server");
+		assertEquals(context().getString(R.string.channel_add_dialog_error_url), dialogMessage());
+		setOnline(false);
+		connect(address());
+		assertEquals(context().getString(R.string.no_connection), dialogMessage());
+		assertEquals(0, new DbFeedAdapter(context()).open().getServerId("https://" + address()));
+
+		SharedPreferencesHelper.setDomainName(context(), "");
+		SplashScreenActivity form = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		form.findViewById(R.id.cancelButton).performClick();
+		assertTrue(form.isFinishing());
 	}
 }
