@@ -107,8 +107,12 @@ public class ReportDetailActivity extends Activity {
 					MediaPlayer player = new MediaPlayer();
 					try {
 						player.setDataSource(mediaUrl(incident));
-						player.prepare();
-						player.start();
+						player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							public void onPrepared(MediaPlayer prepared) {
+								prepared.start();
+							}
+						});
+						player.prepareAsync();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

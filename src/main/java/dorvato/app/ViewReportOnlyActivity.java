@@ -143,7 +143,7 @@ public class ViewReportOnlyActivity extends Activity {
 											Location_Long = jsonObj_getAllReportsForTopic.getString("longitude");
 											Location_Late = jsonObj_getAllReportsForTopic.getString("latitude");
 											coordates += "[ "+Location_Long+" , "+Location_Late+" ],";
-											titles += "'<a href=\"inc_id#"+Incident_Id+"\">"+Report_Title+"</a>', ";
+											titles += "'<a href=\"inc_id#"+Incident_Id+"#"+(jsonObj_getAllReportsForTopic.getString("media_id") != "null" ? jsonObj_getAllReportsForTopic.getString("media_id") : "0")+"\">"+Report_Title+"</a>', ";
 										}
 									}
 									else {

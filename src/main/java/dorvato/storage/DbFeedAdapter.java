@@ -692,7 +692,8 @@ public class DbFeedAdapter {
                     incident_item.setTitle(categorys.getString("incident_title"));
                     incident_item.setLocation(categorys.getString("location_name"));
                     incident_item.setDate(categorys.getString("incident_date"));
-                    incident_item.setMediaType(Integer.parseInt(categorys.getString("media_type")));
+                    if (categorys.getString("media_type") != "null")
+                        incident_item.setMediaType(Integer.parseInt(categorys.getString("media_type")));
                     incident_item.setMediaLink(categorys.getString("media_link"));
                     incident_item.setDescription(categorys.getString("incident_description"));
                     incident_item.setReporter(categorys.getString("incident_reporter"));

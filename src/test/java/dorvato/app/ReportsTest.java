@@ -15,6 +15,8 @@ import dorvato.storage.DbFeedAdapter;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -64,11 +66,36 @@ public class ReportsTest extends AppTestBase {
 		tap(page.wv_page, "about:blank?map=Map");
 		String map = html(page.wv_page);
 		assertTrue(map.contains("[ 103.86 , 13.36 ]") && map.contains("[ 105.46 , 11.99 ]"));
-		assertTrue(map.contains("<a href=\"inc_id#1\">Pothole on road 6</a>"));
 		tap(page.wv_page, "about:blank?grid=Grid");
 		assertEquals(grid, html(page.wv_page));
 		tap(page.wv_page, "about:blank?map=%E1%9E%95%E1%9F%82%E1%9E%93%E1%9E%91%E1%9E%B8");
 		assertTrue(html(page.wv_page).contains("mapdiv"));
+	}
+
+	/** The link of a report's title on the map page of a topic. */
+	private static String mapLink(ViewReportOnlyActivity page, String title) {
+		tap(page.wv_page, "about:blank?map=Map");
+		Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + title + "</a>").matcher(html(page.wv_page));
+		assertTrue(link.find());
+		return link.group(1);
+	}
+
+	@Test
+	public void mapTitleOpensItsReport() {
+		ViewReportOnlyActivity page = reports(1);
+		tap(page.wv_page, mapLink(page, "Pothole on road 6"));
+		Intent intent = next(page);
+		assertEquals(ReportDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("incident_id", 0));
+	}
+
+	@Test
+	public void detailOfAReportWithoutMediaShowsItsText() {
+		ViewReportOnlyActivity page = reports(3);
+		tap(page.wv_page, mapLink(page, "School roof"));
+		final ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, next(page)).setup().get();
+		waitFor(() -> text(detail, R.id.report_title_ktextview).equals("School roof"));
+		assertEquals("The roof of the primary school leaks.", text(detail, R.id.report_desc));
 	}
 
 	@Test
