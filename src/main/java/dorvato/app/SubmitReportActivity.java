@@ -1,5 +1,6 @@
 package dorvato.app;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -173,6 +174,7 @@ public class SubmitReportActivity extends Activity {
 		// The media is encrypted by EncryptMediaFileService off the main thread; the report is
 		// queued once the incident's latch is released.
 		bindService(new Intent(this, EncryptMediaFileService.class), new ServiceConnection() {
+			@SuppressLint("NewApi")
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				final EncryptMediaFileService service = ((EncryptMediaFileService.LocalBinderEncrypt) binder).getService();
 				final ServiceConnection connection = this;
@@ -193,7 +195,7 @@ public class SubmitReportActivity extends Activity {
 						unbindService(connection);
 						queue(incident);
 					}
-				}.execute();
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
 			public void onServiceDisconnected(ComponentName name) {

@@ -1,7 +1,7 @@
 package dorvato.app;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,8 +114,15 @@ public class SubmitTest extends AppTestBase {
 		setOnline(false);
 		submit(form, "Broken desks");
 		assertEquals(form.getString(R.string.uploaded_locally), ShadowToast.getTextOfLatestToast());
+		// the reports page waits for the upload; a second report with a photo is queued meanwhile
+		final ViewReportOnlyActivity page = Robolectric.buildActivity(ViewReportOnlyActivity.class, next(form)).setup().get();
+		page.findViewById(R.id.btnSubmitReport).performClick();
+		final SubmitReportActivity second = Robolectric.buildActivity(SubmitReportActivity.class, next(page)).setup().get();
+		pick(second, R.id.addPhoto, new File("stubs/server/media/uploads/pothole.png"));
+		submit(second, "Leaking roof");
+		waitFor(() -> second.isFinishing());
 		runSync();
-		assertEquals(1, queued());
+		assertEquals(2, queued());
 
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -125,14 +133,16 @@ public class SubmitTest extends AppTestBase {
 		setOnline(true);
 		new NetWatcher().onReceive(context(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		runSync();
-		waitFor(() -> queued() == 0);
+		waitFor(() -> queued() == 0 && html(page.wv_page).contains("Leaking roof"));
 		assertTrue(reportsOf(3).toString().contains("Broken desks"));
 	}
 
 	@Test
 	public void videoReportGoesThroughTheTranscoderToTheServer() throws Exception {
-		File video = File.createTempFile("clip", ".mp4");
-		Files.write(video.toPath(), "a short video".getBytes("UTF-8"));
+		File video = new File(Files.createTempDirectory("clip").toFile(), "clip.mp4");
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=10",
+				"-c:v", "mpeg4", video.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+		byte[] picked = Files.readAllBytes(video.toPath());
 		final SubmitReportActivity form = form(1);
 		pick(form, R.id.addVideo, video);
 		submit(form, "Bridge video");
@@ -144,7 +154,9 @@ public class SubmitTest extends AppTestBase {
 		assertEquals("Bridge video", report.getString("incident_title"));
 		assertEquals("4", report.getString("media_type"));
 		try (InputStream in = new URL("https://" + address() + "/media/uploads/" + report.getString("media_link")).openStream()) {
-			assertArrayEquals("a short video".getBytes("UTF-8"), in.readAllBytes());
+			byte[] stored = in.readAllBytes();
+			assertEquals("ftyp", new String(stored, 4, 4, "US-ASCII"));
+			assertFalse(Arrays.equals(picked, stored));
 		}
 	}
 

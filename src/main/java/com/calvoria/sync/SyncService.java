@@ -2,6 +2,7 @@ package com.calvoria.sync;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -9,18 +10,20 @@ import android.os.IBinder;
 import android.util.Base64;
 
 import dorvato.app.R;
+import dorvato.app.TopicTabActivityWV;
 import dorvato.app.ViewReportOnlyActivity;
 import dorvato.common.Incident;
 import dorvato.storage.DbFeedAdapter;
 import dorvato.storage.SharedPreferencesHelper;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -83,7 +86,11 @@ public class SyncService extends Service {
 					+ "&incident_pubkey=" + URLEncoder.encode(incident.getPublicKeyFile(), "UTF-8");
 			if (incident.getMediaLink() != null) {
 				File media = new File(incident.getMediaLink());
-				form += "&media=" + URLEncoder.encode(Base64.encodeToString(Files.readAllBytes(media.toPath()), Base64.NO_WRAP), "UTF-8")
+				byte[] bytes = new byte[(int) media.length()];
+				DataInputStream in = new DataInputStream(new FileInputStream(media));
+				in.readFully(bytes);
+				in.close();
+				form += "&media=" + URLEncoder.encode(Base64.encodeToString(bytes, Base64.NO_WRAP), "UTF-8")
 						+ "&media_name=" + URLEncoder.encode(media.getName(), "UTF-8");
 			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(domain + "/SubmitReport").openConnection();
@@ -103,12 +110,10 @@ public class SyncService extends Service {
 	}
 
 	private void notifyOutcome(int messageId) {
-		Notification notification = new Notification.Builder(this)
-				.setSmallIcon(R.drawable.logo)
-				.setContentTitle(getString(R.string.app_name))
-				.setContentText(getString(messageId))
-				.setAutoCancel(true)
-				.build();
+		Notification notification = new Notification(R.drawable.logo, getString(messageId), System.currentTimeMillis());
+		PendingIntent pendIntent = PendingIntent.getActivity(this, 0, new Intent(this, TopicTabActivityWV.class), 0);
+		notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(messageId), pendIntent);
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
 	}
 }
