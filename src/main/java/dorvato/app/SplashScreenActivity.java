@@ -309,15 +309,17 @@ public class SplashScreenActivity extends Activity {
 						_notify_domain_name_label.setText(R.string.notify_domain_name_str);
 					}else{
 						try {
-							SharedPreferencesHelper.setDomainName(SplashScreenActivity.this, "https://"+_domain_name.getText().toString().toLowerCase());
-							boolean isDomainNameUrl = Patterns.WEB_URL.matcher(SharedPreferencesHelper.getDomainName(SplashScreenActivity.this)).matches();
+							String typed_domain_name = "https://"+_domain_name.getText().toString().toLowerCase();
+							boolean isDomainNameUrl = Patterns.WEB_URL.matcher(typed_domain_name).matches();
 
 							if(isDomainNameUrl){
 								if(!SharedPreferencesHelper.isOnline(SplashScreenActivity.this)){
 									showDialog(DIALOG_NO_CONNECTION);
+									connectButton.setEnabled(true);
+									connectButton.setText(getResources().getString(R.string.submit_btn));
 								}else{
 									//check if domain name correct
-									URL url_domain_name = new URL (SharedPreferencesHelper.getDomainName(SplashScreenActivity.this)+"/GetIncidentsCategory");		
+									URL url_domain_name = new URL (typed_domain_name+"/GetIncidentsCategory");		
 
 									DbFeedAdapter mDbFeedAdapter_2 = new DbFeedAdapter(SplashScreenActivity.this);
 									mDbFeedAdapter_2.open();
@@ -333,6 +335,7 @@ public class SplashScreenActivity extends Activity {
 										url_domain_name = new URL ("");
 									}
 									SharedPreferencesHelper.setPrefStartupDialogOnInstall(SplashScreenActivity.this, false);
+									SharedPreferencesHelper.setDomainName(SplashScreenActivity.this, typed_domain_name);
 
 									String server_name = SharedPreferencesHelper.getDomainName(SplashScreenActivity.this);
 

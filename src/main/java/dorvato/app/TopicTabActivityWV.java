@@ -109,6 +109,8 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The stored language applies before any label is read, also after the process restarts.
+		updateLanguage(this);
 
 		mDbFeedAdapter = new DbFeedAdapter(this);
 		mDbFeedAdapter.open();
@@ -305,7 +307,9 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 							item.setFavorite(0);
 						}									
 						mDbFeedAdapter.updateTopicItem(id_topic_of_this_item, values);
-						// This extra makes the reopened activity start on the favorite tab.
+						// This extra makes the reopened activity start on the favorite tab. The
+						// all-topics handler leaves it out, so its reopened activity starts on the
+						// channel tab.
 						intent_list_report_activity.putExtra("currentTabName", "tab_tag_favorite");
 						break;
 					case 4:
@@ -385,7 +389,6 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 							item.setFavorite(0);
 						}									
 						mDbFeedAdapter.updateTopicItem(id_topic_of_this_item, values);
-						intent_list_report_activity.putExtra("currentTabName", "tab_tag_favorite");
 						break;
 					case 4:
 						intent_list_report_activity = new Intent(TopicTabActivityWV.this, ViewReportOnlyActivity.class);

@@ -64,7 +64,7 @@ public class UserLoginActivity extends Activity {
 
 	private class LoginTask extends AsyncTask<String, Void, String> {
 
-		/** The encoded user, or null when the server refused the login or could not be reached. */
+		/** The encoded user, "" when the server refused the login, or null when it could not be reached. */
 		@Override
 		protected String doInBackground(String... params) {
 			try {
@@ -85,7 +85,7 @@ public class UserLoginActivity extends Activity {
 				}
 				reader.close();
 				JSONArray answer = new JSONArray(body.toString());
-				return answer.length() > 0 ? answer.getJSONObject(0).getString("encoded_user") : null;
+				return answer.length() > 0 ? answer.getJSONObject(0).getString("encoded_user") : "";
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -96,8 +96,8 @@ public class UserLoginActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String encodedUser) {
-			if (encodedUser == null) {
-				showNotice(R.string.str_wrong_pwd);
+			if (encodedUser == null || encodedUser.equals("")) {
+				showNotice(encodedUser == null ? R.string.no_connection : R.string.str_wrong_pwd);
 				return;
 			}
 			SharedPreferencesHelper.setUserlogin(UserLoginActivity.this, encodedUser);

@@ -53,7 +53,7 @@ public class AlarmTest extends AppTestBase {
 		new AlarmManagerBroadcastReceiver().onReceive(context(), new Intent());
 		assertEquals("[1, 2, 3, 5, 6, 7]", Arrays.toString(storedIncidents()));
 		Notification last = shadowOf(notifications()).getAllNotifications().get(0);
-		assertEquals(context().getString(R.string.new_report) + "Council meeting", last.tickerText.toString());
+		assertEquals("New report: Council meeting", last.tickerText.toString());
 		Intent open = shadowOf(last.contentIntent).getSavedIntent();
 		assertEquals(ViewReportOnlyActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(5L, open.getLongExtra("TOPIC_ID", 0));

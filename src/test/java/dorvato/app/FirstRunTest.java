@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import dorvato.storage.DbFeedAdapter;
@@ -51,12 +52,16 @@ public class FirstRunTest extends AppTestBase {
 		connect("not a server");
 		assertEquals(context().getString(R.string.channel_add_dialog_error_url), dialogMessage());
 		setOnline(false);
-		connect(address());
-		assertEquals(context().getString(R.string.no_connection), dialogMessage());
-		assertEquals(0, new DbFeedAdapter(context()).open().getServerId("https://" + address()));
-
-		SharedPreferencesHelper.setDomainName(context(), "");
 		SplashScreenActivity form = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.domain_name)).setText(address());
+		TextView connect = (TextView) form.findViewById(R.id.connectButton);
+		connect.performClick();
+		assertEquals(context().getString(R.string.no_connection), dialogMessage());
+		assertTrue(connect.isEnabled());
+		assertEquals(context().getString(R.string.submit_btn), connect.getText().toString());
+		assertEquals(0, new DbFeedAdapter(context()).open().getServerId("https://" + address()));
+		assertEquals("", SharedPreferencesHelper.getDomainName(context()));
+
 		form.findViewById(R.id.cancelButton).performClick();
 		assertTrue(form.isFinishing());
 	}

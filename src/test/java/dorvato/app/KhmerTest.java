@@ -41,6 +41,8 @@ public class KhmerTest extends AppTestBase {
 		int[] map = new int[15];
 		assertEquals("ខ្មែរ", KTextView.reorder("ខ្មែរ", map).toString());
 		assertArrayEquals(new int[] {0, 1, 2, 3, 4}, java.util.Arrays.copyOf(map, 5));
+		String fullChunk = "ក".repeat(9024);
+		assertEquals(fullChunk, KTextView.reorder(fullChunk).toString());
 		assertTrue(KTextView.isKhmerText("abc ខ"));
 		assertFalse(KTextView.isKhmerText("abc"));
 		assertFalse(KTextView.isKhmerText(""));
@@ -109,5 +111,6 @@ public class KhmerTest extends AppTestBase {
 		for (int max = 4; max <= 20; max++) {
 			assertEquals(unbroken, String.join("", BinaryDictionary.DivideStr(unbroken, max)).replace("null", ""));
 		}
+		assertEquals(unbroken, String.join("", BinaryDictionary.DivideStr(unbroken, unbroken.length())).replace("null", ""));
 	}
 }

@@ -46,11 +46,14 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheMessageAndStoresNothing() {
+	public void wrongPasswordOrNoServerShowsItsMessageAndStoresNothing() throws Exception {
 		final UserLoginActivity login = loginScreen(topicsScreen(null));
 		type(login, "sokha", "wrong");
 		waitFor(() -> !notice(login).isEmpty());
 		assertEquals(login.getString(R.string.str_wrong_pwd), notice(login));
+		server.stop();
+		type(login, "sokha", "mekong");
+		waitFor(() -> notice(login).equals(login.getString(R.string.no_connection)));
 		assertEquals("", SharedPreferencesHelper.getUserlogin(context()));
 	}
 

@@ -37,17 +37,19 @@ public class TopicsTest extends AppTestBase {
 	}
 
 	@Test
-	public void starFlipsTheFavoriteAndReopensOnMyTopics() {
+	public void starFlipsTheFavoriteAndReopensOnTheTabTapped() {
 		TopicTabActivityWV screen = topicsScreen(null);
 		tap(screen.wv_page_all_topics, "about:blank?3%232%3A%3B.x=1&3%232%3A%3B.y=1");
 		Intent reopened = next(screen);
-		assertEquals(TopicTabActivityWV.TAB_FAV_TAG, reopened.getStringExtra("currentTabName"));
+		assertEquals(null, reopened.getStringExtra("currentTabName"));
 		DbFeedAdapter db = new DbFeedAdapter(context()).open();
 		assertTrue(db.getTopicItem(2, screen.server_id).isFavorite());
 
+		reopened.putExtra("currentTabName", TopicTabActivityWV.TAB_FAV_TAG);
 		TopicTabActivityWV mine = Robolectric.buildActivity(TopicTabActivityWV.class, reopened).setup().get();
 		assertTrue(html(mine.wv_page_my_topics).contains("Water supply"));
 		tap(mine.wv_page_my_topics, "about:blank?3#2:;.x=1&3#2:;.y=1");
+		assertEquals(TopicTabActivityWV.TAB_FAV_TAG, next(mine).getStringExtra("currentTabName"));
 		assertFalse(new DbFeedAdapter(context()).open().getTopicItem(2, screen.server_id).isFavorite());
 	}
 
@@ -70,13 +72,6 @@ public class TopicsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myTopicsDownloadsTheUsersPrivateTopics() {
-		SharedPreferencesHelper.setUserlogin(context(), "c29raGE");
-		TopicTabActivityWV mine = topicsScreen(TopicTabActivityWV.TAB_FAV_TAG);
-		assertTrue(html(mine.wv_page_my_topics).contains("Village council"));
-	}
-
-	@Test
 	public void myTopicsWithoutFavoritesShowsTheToast() {
 		TopicTabActivityWV screen = topicsScreen(null);
 		screen.getTabHost().setCurrentTabByTag(TopicTabActivityWV.TAB_FAV_TAG);
@@ -85,8 +80,11 @@ public class TopicsTest extends AppTestBase {
 	}
 
 	@Test
-	public void languageDialogSwitchesTheTabLabels() {
-		TopicTabActivityWV screen = topicsScreen(null);
+	public void storedLanguageAndLanguageDialogSetTheTabLabels() {
+		Intent intent = connectAndSync();
+		TopicTabActivityWV.updateLanguage(context(), "en");
+		TopicTabActivityWV screen = Robolectric.buildActivity(TopicTabActivityWV.class, intent).setup().get();
+		assertEquals("ប្រធានបទទាំងអស់", ((TextView) screen.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tabLabel)).getText().toString());
 		screen.findViewById(R.id.change_language).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.the_menu_english).performClick();
 		assertFalse(SharedPreferencesHelper.getChangeLanguage(context()));

@@ -95,6 +95,7 @@ public class BinaryDictionary extends Dictionary {
     			    }  
     		} else {
     				dividedStr[i++] = srcStr.substring( StartIdx,  lenStr );    			
+    				EndIdx = lenStr; // the last piece ends the loop
     		}
     		
     		// Each piece starts where the previous one ended, so joining the pieces gives srcStr

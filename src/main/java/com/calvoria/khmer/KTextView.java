@@ -85,7 +85,7 @@ public class KTextView extends TextView
     	
     	while( start < src.length() )
     	{
-    		if( src.length()-start < max_string_length)
+    		if( src.length()-start <= max_string_length)
     		{
     			end = src.length();
     		} else {
