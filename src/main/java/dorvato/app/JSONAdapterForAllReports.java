@@ -25,6 +25,7 @@ import dorvato.common.Incident;
 import dorvato.storage.SharedPreferencesHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -33,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapter over the reports JSON array. Rows are drawn from the Incident list built in the
- * constructor, while the row count and item lookups come from the JSON array.
+ * Adapter over the reports JSON array. Rows and the row count come from the Incident list built
+ * in the constructor, while item lookups come from the JSON array.
  */
 public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter {
     private final Activity activity;
@@ -97,8 +98,8 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
 
     @Override
     public int getCount() {
-        // Counts JSON entries, not parsed Incidents.
-        return jsonArray == null ? 0 : jsonArray.length();
+        // Counts the parsed Incidents that getView draws; an entry skipped for a missing key has no row.
+        return list == null ? 0 : list.size();
     }
 
     @Override
@@ -226,7 +227,9 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
                     // Fetches the fixed audio.jpg icon from the server on every bind of an audio
                     // row. If an IOException occurs, or the data cannot be decoded, bmp stays
                     // null.
-                    bmp = BitmapFactory.decodeStream(facebook_icon_url.openConnection().getInputStream());
+                    InputStream icon = facebook_icon_url.openConnection().getInputStream();
+                    bmp = BitmapFactory.decodeStream(icon);
+                    icon.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

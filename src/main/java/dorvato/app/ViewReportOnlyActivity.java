@@ -129,6 +129,7 @@ public class ViewReportOnlyActivity extends Activity {
 								while ((line_is_url_incident_category = reader.readLine()) != null) {
 									builder_getAllReportsForTopic.append(line_is_url_incident_category);
 								}
+								reader.close();
 								try {
 									jsonArray_getAllReportsForTopic = new JSONArray(builder_getAllReportsForTopic.toString());
 									long Incident_Id;
@@ -140,10 +141,10 @@ public class ViewReportOnlyActivity extends Activity {
 											Incident_Id = Long.parseLong(jsonObj_getAllReportsForTopic.getString("incident_id"));
 											Report_Title = escapeHtml(jsonObj_getAllReportsForTopic.getString("incident_title"));
 											Report_Title = Report_Title.replace("\\", "&#92;").replace("\n", "&#10;").replace("\r", "&#13;");
-											Location_Long = jsonObj_getAllReportsForTopic.getString("longitude");
-											Location_Late = jsonObj_getAllReportsForTopic.getString("latitude");
+											Location_Long = String.valueOf(jsonObj_getAllReportsForTopic.optDouble("longitude"));
+											Location_Late = String.valueOf(jsonObj_getAllReportsForTopic.optDouble("latitude"));
 											coordates += "[ "+Location_Long+" , "+Location_Late+" ],";
-											titles += "'<a href=\"inc_id#"+Incident_Id+"#"+(jsonObj_getAllReportsForTopic.getString("media_id") != "null" ? jsonObj_getAllReportsForTopic.getString("media_id") : "0")+"\">"+Report_Title+"</a>', ";
+											titles += "'<a href=\"inc_id#"+Incident_Id+"#"+(!"null".equals(jsonObj_getAllReportsForTopic.getString("media_id")) ? jsonObj_getAllReportsForTopic.getString("media_id") : "0")+"\">"+Report_Title+"</a>', ";
 										}
 									}
 									else {
@@ -168,8 +169,8 @@ public class ViewReportOnlyActivity extends Activity {
 								"var zoom = 7;"+
 								"map.setCenter (lonLat, zoom);"+
 								"var vectorLayer = new OpenLayers.Layer.Vector(\"Overlay\");"+
-								"var markers = ["+coordates.subSequence(0, coordates.length()-1)+"];"+
-								"var report_titles = ["+titles.subSequence(0, titles.length()-1)+"];"+
+								"var markers = ["+coordates.subSequence(0, Math.max(0, coordates.length()-1))+"];"+
+								"var report_titles = ["+titles.subSequence(0, Math.max(0, titles.length()-1))+"];"+
 								"for (var i=0; i<markers.length; i++) {"+
 								"var lon = markers[i][0];var lat = markers[i][1];"+
 								"var feature = new OpenLayers.Feature.Vector("+
@@ -217,9 +218,9 @@ public class ViewReportOnlyActivity extends Activity {
 							wv_page.loadDataWithBaseURL("about:blank", HtmlStringGrid, "text/html", "utf-8", null);
 							Intent intent = new Intent(ViewReportOnlyActivity.this, ReportDetailActivity.class);
 							int url_incident_id = 0, url_media_id = 0;
-							if(url_split[1]!="null") 
+							if(!"null".equals(url_split[1])) 
 								url_incident_id = Integer.parseInt(url_split[1]);
-							if(url_split[2]!="null") 
+							if(!"null".equals(url_split[2])) 
 								url_media_id = Integer.parseInt(url_split[2]);
 							intent.putExtra("incident_id", url_incident_id);
 							intent.putExtra("id", url_media_id);
@@ -329,6 +330,13 @@ public class ViewReportOnlyActivity extends Activity {
 		super.onStop();
 		mDb.close();
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop closed the database; the page and its tasks use it again.
+		mDb.open();
+	}
 	
 	/** Loading dialog shown while downloading */
 	private void showLoadingDialog() {
@@ -406,6 +414,7 @@ public class ViewReportOnlyActivity extends Activity {
 					while ((line_is_url_getAllReportsForTopic = reader_getAllReportsForTopic.readLine()) != null) {
 						builder_getAllReportsForTopic.append(line_is_url_getAllReportsForTopic);
 					}
+					reader_getAllReportsForTopic.close();
 					topicObjectTitle = topicObject.getTitle();
 					topicObjectDesc = topicObject.getDesc();
 					
@@ -421,19 +430,19 @@ public class ViewReportOnlyActivity extends Activity {
 						if(ItemClick)
 							topicDetailHtml = "<div class='container' role='main'><form name='formReportDetail' method='get'>"
 								+ "<div class='row '><div class='col-sm-12 col-xs-12 bg_noOfreports fontTopicTitle text-center' style=' padding: 5px 0px 5px 0px; margin: 5px 0 px 0px; width:100%; border-top-right-radius:5px; border-top-left-radius:5px;'><b>"
-								+ topicObjectTitle + "</b></div></div>"
+								+ escapeHtml(topicObjectTitle) + "</b></div></div>"
 								+ "<div class='row'><div class='col-sm-12 col-xs-12' style=' padding: 2px; margin: 0px;'><img id='" 
 								+ topicObject.getId()
-								+ "' class='img-responsive' src='"+ domain_name + "/media/uploads/" + topicObject.getImg() 
+								+ "' class='img-responsive' src='"+ domain_name + "/media/uploads/" + escapeHtml(topicObject.getImg()) 
 								+ "' style='width:100%; background-size:cover; border-collapse:solid 1px #c3c3c; padding: 0px; margin: 0px;'/></div></div>"
 								+ "<div class='row '><div class='col-sm-12 col-xs-12 bg_noOfreports' style=' padding: 5px; margin: 0px; width:100%;'><b>  Report: "
 								+ topicObject.getNoOfItems() + "</b></div></div>"
 								+ "<div class='row_for_generic_report row_for_report_title' style='padding-bottom: 28px;'>"
-								+ "<div class='col-sm-12 col-xs-12 commen more'>" + topicObjectDesc + "</div></div>";
+								+ "<div class='col-sm-12 col-xs-12 commen more'>" + escapeHtml(topicObjectDesc) + "</div></div>";
 						else
 							topicDetailHtml = "<div class='container'><form name='formReportDetail' method='get'>"
 								+ "<div class='row '><div class='col-sm-12 col-xs-12 bg_noOfreports fontTopicTitle text-center' style=' padding: 5px 0px 5px 0px; margin: 5px 0 px 0px;  width:100%; border-top-right-radius:5px; border-top-left-radius:5px;'><b>"
-								+ topicObjectTitle + "</b></div></div>"; 
+								+ escapeHtml(topicObjectTitle) + "</b></div></div>"; 
 						
 						CharSequence approve_str_label = ViewReportOnlyActivity.this.getResources().getString(R.string.report_approved_str);
 						if(reorderYN) {
@@ -450,7 +459,7 @@ public class ViewReportOnlyActivity extends Activity {
 								        "var content = $(this).html();"+
 								        "if(content.length > showChar) {"+
 								            "var c = content.substr(0, showChar);"+
-								            "var h = content.substr(showChar-1, content.length - showChar);"+
+								            "var h = content.substr(showChar, content.length - showChar);"+
 								            "var html = c + '<span class=\"moreelipses\">'+ellipsestext+'</span>&nbsp;<span class=\"morecontent\"><span>' + h + '</span>&nbsp;&nbsp;<a href=\"\" class=\"morelink\">'+moretext+'</a></span>';"+
 								            "$(this).html(html);"+
 								        "}"+
@@ -512,13 +521,13 @@ public class ViewReportOnlyActivity extends Activity {
 							media_id_str = jsonObj_getAllReportsForTopic.getString("media_id");
 							
 							media_id = 0L;
-							if (media_id_str != "null") {
+							if (!"null".equals(media_id_str)) {
 								media_id = Long.parseLong(jsonObj_getAllReportsForTopic.getString("media_id"));
 							}
 							
 							media_type_int = 0;
 							incident_verified_int = 0;
-							if (media_type_str != "null") {
+							if (!"null".equals(media_type_str)) {
 								media_type_int = Integer.parseInt(media_type_str);
 							}
 
@@ -606,7 +615,7 @@ public class ViewReportOnlyActivity extends Activity {
 								if (incident_reporter.equals("null")) {
 									incident_reporter = ViewReportOnlyActivity.this.getResources().getString(R.string.anonymousStr);
 								}
-								if (incident_verified_str != "null") {
+								if (!"null".equals(incident_verified_str)) {
 									incident_verified_int = Integer.parseInt(incident_verified_str);
 								}
 								incident_description = jsonObj_getAllReportsForTopic.getString("incident_description");
@@ -721,6 +730,7 @@ public class ViewReportOnlyActivity extends Activity {
 					while ((line_is_url_getAllReportsForTopic = reader_getAllReportsForTopic.readLine()) != null) {
 						builder_getAllReportsForTopic.append(line_is_url_getAllReportsForTopic);
 					}
+					reader_getAllReportsForTopic.close();
 					topicObjectTitle = topicObject.getTitle();
 					topicObjectDesc = topicObject.getDesc();
 					
@@ -736,19 +746,19 @@ public class ViewReportOnlyActivity extends Activity {
 						if(ItemClick)
 							topicDetailHtml = "<div class='container' role='main'><form name='formReportDetail' method='get'>"
 								+ "<div class='row '><div class='col-sm-12 col-xs-12 bg_noOfreports fontTopicTitle text-center' style=' padding: 5px 0px 5px 0px; margin: 5px 0 px 0px; width:100%; border-top-right-radius:5px; border-top-left-radius:5px;'><b>"
-								+ topicObjectTitle + "</b></div></div>"
+								+ escapeHtml(topicObjectTitle) + "</b></div></div>"
 								+ "<div class='row'><div class='col-sm-12 col-xs-12' style=' padding: 2px; margin: 0px;'><img id='" 
 								+ topicObject.getId()
-								+ "' class='img-responsive' src='"+ domain_name + "/media/uploads/" + topicObject.getImg() 
+								+ "' class='img-responsive' src='"+ domain_name + "/media/uploads/" + escapeHtml(topicObject.getImg()) 
 								+ "' style='width:100%; background-size:cover; border-collapse:solid 1px #c3c3c; padding: 0px; margin: 0px;'/></div></div>"
 								+ "<div class='row '><div class='col-sm-12 col-xs-12 bg_noOfreports' style=' padding: 5px; margin: 0px; width:100%;'><b>  Report: "
 								+ topicObject.getNoOfItems() + "</b></div></div>"
 								+ "<div class='row_for_generic_report row_for_report_title' style='padding-bottom: 28px;'>"
-								+ "<div class='col-sm-12 col-xs-12 commen more'>" + topicObjectDesc + "</div></div>";
+								+ "<div class='col-sm-12 col-xs-12 commen more'>" + escapeHtml(topicObjectDesc) + "</div></div>";
 						else
 							topicDetailHtml = "<div class='container'><form name='formReportDetail' method='get'>"
 								+ "<div class='row '><div class='col-sm-12 col-xs-12 bg_noOfreports fontTopicTitle text-center' style=' padding: 5px 0px 5px 0px; margin: 5px 0 px 0px;  width:100%; border-top-right-radius:5px; border-top-left-radius:5px;'><b>"
-								+ topicObjectTitle + "</b></div></div>"; 
+								+ escapeHtml(topicObjectTitle) + "</b></div></div>"; 
 						
 						CharSequence approve_str_label = ViewReportOnlyActivity.this.getResources().getString(R.string.report_approved_str);
 						if(reorderYN) {
@@ -765,7 +775,7 @@ public class ViewReportOnlyActivity extends Activity {
 								        "var content = $(this).html();"+
 								        "if(content.length > showChar) {"+
 								            "var c = content.substr(0, showChar);"+
-								            "var h = content.substr(showChar-1, content.length - showChar);"+
+								            "var h = content.substr(showChar, content.length - showChar);"+
 								            "var html = c + '<span class=\"moreelipses\">'+ellipsestext+'</span>&nbsp;<span class=\"morecontent\"><span>' + h + '</span>&nbsp;&nbsp;<a href=\"\" class=\"morelink\">'+moretext+'</a></span>';"+
 								            "$(this).html(html);"+
 								        "}"+
@@ -834,17 +844,17 @@ public class ViewReportOnlyActivity extends Activity {
 							
 							media_type_int = 0;
 							incident_verified_int = 0;
-							if (media_type_str != "null") {
+							if (!"null".equals(media_type_str)) {
 								media_type_int = Integer.parseInt(media_type_str);
 							}
-							if (incident_verified_str != "null") {
+							if (!"null".equals(incident_verified_str)) {
 								incident_verified_int = Integer.parseInt(incident_verified_str);
 							}
 							
 							media_id_str = jsonObj_getAllReportsForTopic.getString("media_id");
 
 							media_id = 0;
-							if (media_id_str != "null") {
+							if (!"null".equals(media_id_str)) {
 								media_id = Long.parseLong(jsonObj_getAllReportsForTopic.getString("media_id"));
 							}
 							String media_link_raw = jsonObj_getAllReportsForTopic.getString("media_link");
@@ -929,7 +939,7 @@ public class ViewReportOnlyActivity extends Activity {
 							mDb.addIncidents_for_view((i + 1), incident_id, topic_title, incident_title, location_name, incident_date, media_type_int, media_link_raw, incident_description, incident_verified_int, incident_reporter, server_id);
 							
 							reorderReportStr += "<div class='row'>" +
-									"<button style='min-height:10px;' id='item' type=\"button\"" +
+									"<button style='min-height:10px;' id='item' value='inc_id#"+incident_id+"#"+media_id+"' type=\"button\"" +
 									" onclick=\"document.location.href = $(this).val();\"" +
 									">" +
 									"<div class='col-sm-12 col-xs-12'>" +

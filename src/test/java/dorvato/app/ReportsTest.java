@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import dorvato.common.Incident;
 import dorvato.storage.DbFeedAdapter;
+import dorvato.storage.SharedPreferencesHelper;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -19,8 +21,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ReportsTest extends AppTestBase {
 
@@ -51,6 +55,19 @@ public class ReportsTest extends AppTestBase {
 	}
 
 	@Test
+	public void topicTextIsShownAsTextNotMarkup() {
+		TopicTabActivityWV topics = topicsScreen(null);
+		ContentValues values = new ContentValues();
+		values.put("category_title", "Roads <and> bridges");
+		values.put("category_description", "Depth < 1 m & rising");
+		new DbFeedAdapter(context()).open().updateTopicItem(1, values);
+		tap(topics.wv_page_all_topics, "topic_id#1=");
+		final ViewReportOnlyActivity page = Robolectric.buildActivity(ViewReportOnlyActivity.class, next(topics)).setup().get();
+		waitFor(() -> html(page.wv_page).contains("row_for_locationNdate"));
+		assertTrue(html(page.wv_page).contains("<b>Roads &lt;and&gt; bridges</b>") && html(page.wv_page).contains(">Depth &lt; 1 m &amp; rising<"));
+	}
+
+	@Test
 	public void reportsWithoutApprovalHaveNoBannerAndShowAudioAndLinks() {
 		ViewReportOnlyActivity page = reports(2);
 		String grid = html(page.wv_page);
@@ -70,6 +87,33 @@ public class ReportsTest extends AppTestBase {
 		assertEquals(grid, html(page.wv_page));
 		tap(page.wv_page, "about:blank?map=%E1%9E%95%E1%9F%82%E1%9E%93%E1%9E%91%E1%9E%B8");
 		assertTrue(html(page.wv_page).contains("mapdiv"));
+	}
+
+	@Test
+	public void mapOpensEmptyWhenTheServerIsGone() throws Exception {
+		ViewReportOnlyActivity page = reports(1);
+		server.stop();
+		tap(page.wv_page, "about:blank?map=Map");
+		assertTrue(html(page.wv_page).contains("mapdiv") && html(page.wv_page).contains("var markers = [];"));
+	}
+
+	@Test
+	public void pageLeftWhileAReportLoadsShowsItsLinksOnceBack() {
+		TopicTabActivityWV topics = topicsScreen(null);
+		tap(topics.wv_page_all_topics, "topic_id#2=");
+		SharedPreferencesHelper.setLoadingReport(context(), true);
+		ActivityController<ViewReportOnlyActivity> controller = Robolectric.buildActivity(ViewReportOnlyActivity.class, next(topics)).setup();
+		final ViewReportOnlyActivity page = controller.get();
+		waitFor(() -> html(page.wv_page).contains("row_for_locationNdate"));
+		controller.pause().stop();
+		controller.restart().resume();
+		SharedPreferencesHelper.setLoadingReport(context(), false);
+		ViewReportOnlyActivity.cdl_new_report.countDown();
+		waitFor(() -> !html(page.wv_page).contains("loading.gif"));
+		Matcher button = Pattern.compile("id='item' value='([^']*)'").matcher(html(page.wv_page));
+		assertTrue(button.find());
+		tap(page.wv_page, button.group(1));
+		assertEquals(3, next(page).getIntExtra("incident_id", 0));
 	}
 
 	/** The link of a report's title on the map page of a topic. */
@@ -139,6 +183,10 @@ public class ReportsTest extends AppTestBase {
 		assertEquals("2026-11-02 08:15:00", ((TextView) row.findViewById(R.id.report_time)).getText().toString());
 		assertEquals("A deep pothole in the middle of the road.", ((TextView) row.findViewById(R.id.report_desc)).getText().toString());
 		assertTrue(html((android.webkit.WebView) row.findViewById(R.id.report_video_webview)).contains("https://" + address() + "/media/uploads/pothole.png"));
+		rows.put(new JSONObject().put("incident_id", "9"));
+		adapter = new JSONAdapterForAllReports(activity, rows, new ArrayList<Incident>());
+		assertEquals(rows.length() - 1, adapter.getCount());
+		adapter.getView(adapter.getCount() - 1, null, new ListView(activity));
 	}
 
 	private static String text(android.app.Activity activity, int id) {
