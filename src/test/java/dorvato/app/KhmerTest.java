@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.AssetFileDescriptor;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
 import com.calvoria.khmer.BinaryDictionary;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class KhmerTest extends AppTestBase {
 
@@ -34,6 +37,29 @@ public class KhmerTest extends AppTestBase {
 		assertEquals("ខ្មែរ", edit.getText().toString());
 		edit.setText("Khmer");
 		assertEquals("Khmer", edit.KgetText().toString());
+		KEditText fromLayout = new KEditText(context(), Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "ខ្មែរ").build());
+		assertEquals("ខ្មែរ", fromLayout.KgetText().toString());
+	}
+
+	@Test
+	public void onOldDevicesTypedTextStaysInLogicalOrder() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+		try {
+			KEditText edit = new KEditText(context());
+			edit.setText("ខ្មែរ");
+			edit.getText().insert(1, "ក");
+			assertEquals("ខក្មែរ", edit.KgetText().toString());
+			edit.getText().insert(3, "ងច");
+			assertEquals("ខក្ងចមែរ", edit.KgetText().toString());
+			KTextView.subs = true;
+			KTextView view = new KTextView(context());
+			view.setText("ប្រធានបទ");
+			assertEquals("ប្រធានបទ", view.getText().toString());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+			KTextView.subs = false;
+		}
 	}
 
 	@Test

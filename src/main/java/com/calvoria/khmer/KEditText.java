@@ -23,8 +23,9 @@ public class KEditText extends EditText {
 	 */
 	public int[] amap;
 	public Editable mEdit;
-	public CharSequence retext = "";
-	public String ktext = "";
+	// Set by the setText that the parent constructor calls, so no initializer resets them.
+	public CharSequence retext;
+	public String ktext;
 	public boolean redraw = false;
 	public boolean subs = true;
 	
@@ -70,6 +71,8 @@ public class KEditText extends EditText {
  	   }
 	
  	   amap = new int[0];
+ 	   // The text given by the layout is set again now that subs is known.
+ 	   setText(ktext);
  	   
  	   if(tf==null)
  	   {
@@ -101,14 +104,18 @@ public class KEditText extends EditText {
 			        		{
 			        			if(before==0&&count==1)
 			        			{	
-			        				// A single typed character goes right after the logical
+			        				// A single typed character goes right before the logical
 			        				// character that the display position maps to.
-			        				ktext = ktext.substring(0,amap[start]+1)+str.substring(start,start+count)+ktext.substring(amap[start]+before+1,ktext.length());						
+			        				ktext = ktext.substring(0,amap[start])+str.substring(start,start+count)+ktext.substring(amap[start]+before,ktext.length());						
 			        			}
 			        			else if( (count != 0) || ((start+before) < retext.length()) )
 			        			{
 			        				int cstart= 9999;
 			        				int cend=0;
+			        				// An insertion replaces nothing: its range is empty at the
+			        				// display position's logical character.
+			        				if(before==0)
+			        					cstart = cend = amap[start];
 			        				// Finds the logical range [cstart, cend) behind the replaced
 			        				// display characters. Positions past the old display text
 			        				// stretch it to the end of ktext.
@@ -205,9 +212,9 @@ public class KEditText extends EditText {
 	{
 		ktext = text.toString();
 		// retext is set before super.setText, so the watcher sees matching text and leaves ktext
-		// as set here.
+		// as set here. Only where the watcher keeps the logical text (subs) is it reordered.
 		amap = new int[ ktext.length()*3 ];
-    	retext = KTextView.reorder(text, amap);
+    	retext = subs ? KTextView.reorder(text, amap) : text;
     	
 		super.setText( retext, type );
 	}

@@ -96,7 +96,7 @@ public class KTextView extends TextView
 	
 					// looking for word breakers
     				while( (end > start+1) && ((thisChr>=0x1780 && thisChr<=0x17DF) && 
-    					( (thisChr<0x17B0 || thisChr>0x17D30 || prevChr<0x17B ||prevChr>0x17D3)))  )
+    					( (thisChr<0x17B0 || thisChr>0x17D3 || prevChr<0x17B0 ||prevChr>0x17D3)))  )
     				{
     					end--;
     					
@@ -149,6 +149,7 @@ public class KTextView extends TextView
 	{
 		if( subs )
 		{
+			kText = text;
 			CharSequence ktext = reorder( text );
 			super.setText( ktext, type );
 		} else { 
