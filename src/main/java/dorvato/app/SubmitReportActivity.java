@@ -178,22 +178,28 @@ public class SubmitReportActivity extends Activity {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				final EncryptMediaFileService service = ((EncryptMediaFileService.LocalBinderEncrypt) binder).getService();
 				final ServiceConnection connection = this;
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Boolean>() {
 					@Override
-					protected Void doInBackground(Void... params) {
-						service.encryptMediaFile(incident);
+					protected Boolean doInBackground(Void... params) {
+						if (!service.encryptMediaFile(incident)) {
+							return false;
+						}
 						try {
 							incident.getCountDownLatch().await();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						return null;
+						return true;
 					}
 
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(Boolean encrypted) {
 						unbindService(connection);
-						queue(incident);
+						if (encrypted) {
+							queue(incident);
+						} else {
+							TopicTabActivityWV.KDialog(SubmitReportActivity.this, R.string.warning, R.string.could_not_been_uploaded_notify);
+						}
 					}
 				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}

@@ -45,6 +45,12 @@ public class AlarmTest extends AppTestBase {
 		assertEquals(null, shadowOf(alarms()).getNextScheduledAlarm());
 		new AlarmManagerBroadcastReceiver().setOnetimeTimer(context());
 		assertEquals(0, shadowOf(alarms()).getNextScheduledAlarm().getIntervalMs());
+		new AlarmManagerBroadcastReceiver().SetAlarm(context());
+		new AlarmManagerBroadcastReceiver().setOnetimeTimer(context());
+		assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms()).getScheduledAlarms()) {
+			assertEquals(scheduled.getIntervalMs() == 0, shadowOf(scheduled.operation).getSavedIntent().getBooleanExtra(AlarmManagerBroadcastReceiver.ONE_TIME, false));
+		}
 	}
 
 	@Test

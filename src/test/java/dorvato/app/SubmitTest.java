@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvoria.sync.EncryptMediaFileService;
 import com.calvoria.sync.NetWatcher;
@@ -28,6 +29,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.IvParameterSpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,6 +162,32 @@ public class SubmitTest extends AppTestBase {
 			assertEquals("ftyp", new String(stored, 4, 4, "US-ASCII"));
 			assertFalse(Arrays.equals(picked, stored));
 		}
+	}
+
+	@Test
+	public void mediaThatFailsToTranscodeIsKeptAndMediaThatFailsToEncryptIsReported() throws Exception {
+		File notAVideo = File.createTempFile("clip", ".mp4");
+		Files.write(notAVideo.toPath(), "not a video".getBytes("UTF-8"));
+		Incident incident = new Incident(1L);
+		incident.setMediaType(4);
+		incident.setMediaDeleted(false);
+		incident.setResOriginalMedia(notAVideo.getPath());
+		incident.setSkey(KeyGenerator.getInstance("AES").generateKey());
+		incident.setParamSpec(new IvParameterSpec(new byte[16]));
+		assertTrue(Robolectric.setupService(EncryptMediaFileService.class).encryptMediaFile(incident));
+		assertTrue(notAVideo.exists());
+
+		final SubmitReportActivity form = form(2);
+		pick(form, R.id.addPhoto, new File("stubs/server/media/uploads/pothole.png"));
+		for (File picked : form.getFilesDir().listFiles()) {
+			picked.delete();
+		}
+		submit(form, "Flooded pump");
+		final String message = form.getString(R.string.could_not_been_uploaded_notify);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+				&& message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+		assertFalse(form.isFinishing());
+		assertEquals(0, queued());
 	}
 
 	@Test

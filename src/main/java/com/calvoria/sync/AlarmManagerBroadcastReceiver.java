@@ -151,8 +151,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * SetAlarm, CancelAlarm and setOnetimeTimer build equal Intents with request code 0. Extras
-	 * are ignored when PendingIntents are matched, so all three share one PendingIntent.
+	 * SetAlarm and CancelAlarm build equal Intents with request code 0. Extras are ignored when
+	 * PendingIntents are matched, so both share one PendingIntent; setOnetimeTimer uses request
+	 * code 1, so its PendingIntent keeps its own extra.
 	 */
 	public void SetAlarm(Context context)
     {
@@ -170,8 +171,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Because the PendingIntent is shared, this cancels both the repeating alarm and the
-        // one-time alarm.
+        // Cancels the repeating alarm; the one-time alarm has a PendingIntent of its own.
         alarmManager.cancel(sender);
     }
     
@@ -180,9 +180,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     	AlarmManager am =( AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, AlarmManagerBroadcastReceiver.class);
         i.putExtra(ONE_TIME, Boolean.TRUE);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-        // Setting an alarm with the same PendingIntent replaces one already set with it, including
-        // the repeating alarm from SetAlarm.
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, 0);
+        // Setting an alarm with the same PendingIntent replaces one already set with it; the
+        // repeating alarm from SetAlarm has another request code and stays.
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pi);
     }
     

@@ -131,12 +131,12 @@ public class EncryptMediaFileService extends Service {
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
-		//delete temporary file created when FFmpeg is executed
-		if (mediaType == 1 || mediaType == 4){
+		//delete temporary file created when FFmpeg is executed; after a failed compression inFile
+		//is the original, which stays
+		if ((mediaType == 1 || mediaType == 4) && inFile.getPath().equals(res_renamed + "_" + currentTime + "_com." + res_split[1])){
 			inFile.delete();
 		}
-		// Returns true on every path that does not throw, including a failed compression or
-		// encryption.
-		return true;
+		// False when encryption failed; a failed compression encrypts the original instead.
+		return agrIncident.getMediaEncryptedStatus();
     }
 }
