@@ -74,7 +74,7 @@ public class ServerList extends Activity implements AdapterView.OnItemClickListe
 		File f = new File(cacheDir, "logo_splashscreen");
 
 			Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
-			Bitmap.createScaledBitmap(bitmap, 72, 72, false);
+			if (bitmap != null) Bitmap.createScaledBitmap(bitmap, 72, 72, false);
 
 			// The decoded bitmap is written back to the same file and shown in the header.
 			SplashScreenActivity.writeFile(bitmap, f);  // save
@@ -113,10 +113,10 @@ public class ServerList extends Activity implements AdapterView.OnItemClickListe
 				int firstPos = listOfchannels.getFirstVisiblePosition();
 				List<String> allSelected = new ArrayList<String>();
 				
-				// Only rows that currently have a child view are checked; getChildAt returns null
-				// for the others, and those are skipped.
+				// Only rows that currently have a child view are checked; child views are counted
+				// from the first visible row, and getChildAt returns null past the last one.
 				for (int i = firstPos; i < listOfchannels.getCount(); i++) {
-					View v1 = listOfchannels.getChildAt(i);
+					View v1 = listOfchannels.getChildAt(i - firstPos);
 					if (v1 != null) {
 						RadioButton cbx = (RadioButton) v1.findViewById(R.id.checkServer);
 						TextView txtURL = (TextView) v1.getTag(R.id.serverName);

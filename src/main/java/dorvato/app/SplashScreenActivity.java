@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
@@ -284,6 +285,7 @@ public class SplashScreenActivity extends Activity {
 						SharedPreferencesHelper.setDomainName(SplashScreenActivity.this, SharedPreferencesHelper.getDomainName(getApplicationContext()));
 						Intent intent = getIntent();
 						SplashScreenActivity.this.startActivity(intent);
+						finish();
 					}else{
 						finish();
 					}
@@ -450,8 +452,8 @@ public class SplashScreenActivity extends Activity {
 			// The logo path is built from the stored domain.
 			Bitmap bm = getBitmap(new String[]{domain+"/media/img/logo/logo.png"},this);
 			imgLogo.setImageBitmap(bm);
-			// The delay comes from preferences. onPause removes this callback, so leaving before
-			// it fires skips both the sync and the launch.
+			// The delay comes from preferences. onPause removes this callback and onResume posts it
+			// again, so leaving before it fires holds the sync and the launch until the user returns.
 			mHandler.postDelayed(mPendingLauncherRunnable, SharedPreferencesHelper.getSplashDuration(this));
 		}
 	}
@@ -477,7 +479,9 @@ public class SplashScreenActivity extends Activity {
 			}else{
 				try { 
 					// Not cached yet: download it
-					Bitmap bitmap = BitmapFactory.decodeStream(new URL(url[i]).openConnection().getInputStream());					
+					InputStream in = new URL(url[i]).openConnection().getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					writeFile(bitmap, f);					
 					return  bitmap;
 				}catch (FileNotFoundException ex)  {
@@ -574,6 +578,16 @@ public class SplashScreenActivity extends Activity {
 		mHandler.removeCallbacks(mPendingLauncherRunnable);
 	}	
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The splash (not the domain form) posts its launch again, so it goes on after the user returns.
+		if (findViewById(R.id.logo) != null) {
+			mHandler.removeCallbacks(mPendingLauncherRunnable);
+			mHandler.postDelayed(mPendingLauncherRunnable, SharedPreferencesHelper.getSplashDuration(this));
+		}
+	}
+
 	@SuppressWarnings("deprecation")
 	public void changeToLocale(Locale dLocale) {
 		locale = getResources().getConfiguration().locale;
@@ -599,6 +613,7 @@ public class SplashScreenActivity extends Activity {
 				SharedPreferencesHelper.setDomainName(SplashScreenActivity.this, SharedPreferencesHelper.getDomainName(getApplicationContext()));
 				Intent intent = getIntent();
 				SplashScreenActivity.this.startActivity(intent);
+				finish();
 			}else{
 				finish();
 			}

@@ -161,6 +161,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 			String server_name = SharedPreferencesHelper.getDomainName(this);
 			if(mDbFeedAdapter.getServerId(server_name)==0) {
 				mDbFeedAdapter.insertServerName(server_name);
+				server_id = mDbFeedAdapter.getServerId(server_name);
 			}			
 		}
 
@@ -179,7 +180,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		File f = new File(cacheDir, "logo_splashscreen");
 
 		Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
-		Bitmap.createScaledBitmap(bitmap, 72, 72, false);
+		if (bitmap != null) Bitmap.createScaledBitmap(bitmap, 72, 72, false);
 		SplashScreenActivity.writeFile(bitmap, f);
 		_header.setImageBitmap(bitmap);
 
@@ -798,13 +799,13 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		String currentTab = getTabHost().getCurrentTabTag();
 
 		if (currentTab.equals(TAB_FAV_TAG)){
+			list = fillListData(true);
 			wv_page_my_topics.loadDataWithBaseURL(null, HtmlStringGrid,
 					"text/html", "utf-8", null);
-			list = fillListData(true);
 		}else {
+			list = fillListData(false);
 			wv_page_all_topics.loadDataWithBaseURL(null, HtmlStringGrid,
 					"text/html", "utf-8", null);
-			list = fillListData(false);
 		}
 
 		return list;

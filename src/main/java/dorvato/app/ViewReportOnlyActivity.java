@@ -251,7 +251,7 @@ public class ViewReportOnlyActivity extends Activity {
 		
 		File f = new File(cacheDir, "logo_splashscreen");
 		final Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
-		Bitmap.createScaledBitmap(bitmap, 72, 72, false);
+		if (bitmap != null) Bitmap.createScaledBitmap(bitmap, 72, 72, false);
 		SplashScreenActivity.writeFile(bitmap, f);
 		header_img.setImageBitmap(bitmap);
 		mDb = new DbFeedAdapter(ViewReportOnlyActivity.this);

@@ -2,8 +2,10 @@ package dorvato.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,8 +13,11 @@ import android.widget.TextView;
 import dorvato.storage.DbFeedAdapter;
 import dorvato.storage.SharedPreferencesHelper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FirstRunTest extends AppTestBase {
@@ -24,6 +29,13 @@ public class FirstRunTest extends AppTestBase {
 		assertEquals("https://" + address(), SharedPreferencesHelper.getDomainName(context()));
 		DbFeedAdapter db = new DbFeedAdapter(context()).open();
 		assertTrue(db.getServerId("https://" + address()) > 0);
+
+		ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup().pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(null, next(left.get()));
+		left.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(TopicTabActivityWV.class.getName(), next(left.get()).getComponent().getClassName());
 
 		Intent topics = splash();
 		assertEquals(TopicTabActivityWV.class.getName(), topics.getComponent().getClassName());

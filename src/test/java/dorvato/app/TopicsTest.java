@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -157,5 +158,17 @@ public class TopicsTest extends AppTestBase {
 		assertEquals(null, shadowOf(none).getNextStartedActivity());
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertEquals(none.getString(R.string.noCheckboxSelected), ((TextView) warning.findViewById(R.id.message)).getText().toString());
+
+		DbFeedAdapter db = new DbFeedAdapter(context()).open();
+		for (int i = 1; i <= 30; i++) {
+			db.insertServerName("https://server" + i + ".example");
+		}
+		SharedPreferencesHelper.setDomainName(context(), "https://server30.example");
+		ServerList scrolled = Robolectric.buildActivity(ServerList.class).setup().get();
+		scrolled.listOfchannels.setSelection(30);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(scrolled.listOfchannels.getFirstVisiblePosition() > 0);
+		scrolled.findViewById(R.id.buttonSubscribe).performClick();
+		assertEquals(SplashScreenActivity.class.getName(), shadowOf(scrolled).getNextStartedActivity().getComponent().getClassName());
 	}
 }
