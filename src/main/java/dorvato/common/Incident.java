@@ -100,7 +100,8 @@ public class Incident implements Serializable{
      * setCountDownLatch releases cdl and setCountDownLatch_NewReport releases cdl_new_report. Only
      * cdl has a getter, so code waiting on cdl_new_report must read the public field.
      */
-    public CountDownLatch cdl, cdl_new_report;
+    // Transient, as latches and parameter specs cannot be serialized.
+    public transient CountDownLatch cdl, cdl_new_report;
     public CountDownLatch getCountDownLatch(){
     	return cdl;
     }
@@ -127,7 +128,7 @@ public class Incident implements Serializable{
      * Public, and also reachable through the getters. The setters store the reference they are
      * given.
      */
-    public AlgorithmParameterSpec paramSpec;
+    public transient AlgorithmParameterSpec paramSpec;
     public SecretKey skey;
     
     public void setParamSpec(AlgorithmParameterSpec paramSpecParam){

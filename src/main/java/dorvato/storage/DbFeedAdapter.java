@@ -171,6 +171,7 @@ public class DbFeedAdapter {
                 mCursor.moveToNext();
             }
         }
+        mCursor.close();
         Log.e(LOG_TAG,"id: "+ id + "\n");
         return id;
     }
@@ -396,12 +397,12 @@ public class DbFeedAdapter {
             if (addresses.size() > 0) {
                 if(addresses.get(0).getLocality()==null){
                     locationName_str = addresses.get(0).getCountryName()
-                            .toString()+", "+addresses.get(0).getAdminArea()+
-                            ", "+addresses.get(0).getSubAdminArea().toString();
+                            +", "+addresses.get(0).getAdminArea()+
+                            ", "+addresses.get(0).getSubAdminArea();
                 }else{
                     locationName_str = addresses.get(0).getCountryName()
-                            .toString()+", "+addresses.get(0).getLocality()
-                            +", "+addresses.get(0).getFeatureName().toString();
+                            +", "+addresses.get(0).getLocality()
+                            +", "+addresses.get(0).getFeatureName();
                 }
             }
         } catch (IOException e) {
@@ -488,6 +489,7 @@ public class DbFeedAdapter {
                 while ((line = client.readLine()) != null) {
                     builder.append(line);
                 }
+                client.close();
             }
             Log.i(LOG_TAG, "builder = " + builder);
             try {
@@ -664,7 +666,7 @@ public class DbFeedAdapter {
     /**
      * Get the incident from the server
      *
-     * @return the incident item
+     * @return the incident item, or null when the server gave none
      */
     public Incident getIncidentItemFromServer(String domainName, long incidentId,long mediaId) {
 
@@ -684,7 +686,7 @@ public class DbFeedAdapter {
                 JSONObject categorys = null;
                 try {
                     // getJSONObject(0) throws JSONException on an empty array. That is caught
-                    // below and leaves only the id set.
+                    // below, and no incident is returned.
                     categorys = ary.getJSONObject(0);
 
                     incident_item.setReportId(Integer.parseInt(categorys.getString("incident_id")));
@@ -692,7 +694,7 @@ public class DbFeedAdapter {
                     incident_item.setTitle(categorys.getString("incident_title"));
                     incident_item.setLocation(categorys.getString("location_name"));
                     incident_item.setDate(categorys.getString("incident_date"));
-                    if (categorys.getString("media_type") != "null")
+                    if (!"null".equals(categorys.getString("media_type")))
                         incident_item.setMediaType(Integer.parseInt(categorys.getString("media_type")));
                     incident_item.setMediaLink(categorys.getString("media_link"));
                     incident_item.setDescription(categorys.getString("incident_description"));
@@ -700,6 +702,7 @@ public class DbFeedAdapter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    incident_item = null;
                 }
             }
 
@@ -834,15 +837,16 @@ public class DbFeedAdapter {
 
 
     /**
-     * A maxNoOfItems of 0 or less means no limit. Both flags are compared with 1.
+     * A maxNoOfItems of 0 or less means no limit. Both flags are compared with 1. Only this
+     * server's topics are read, and a private topic only for the user it belongs to.
      */
     public List<Topic> getFavoriteTopicItems(int maxNoOfItems, int server_id, String en_user_id) {
         List<Topic> items = new ArrayList<Topic>();
         Cursor cursor;
         if (maxNoOfItems > 0) {
-            cursor = mDb.query("category", null, "favorite =? OR type =?  AND server_id =?  AND enc_user_id =? ",new String[] { Integer.toString(1), Integer.toString(1), Integer.toString(server_id), en_user_id}, null, null, "id DESC", Integer.toString(maxNoOfItems));
+            cursor = mDb.query("category", null, "(favorite =? OR type =?)  AND server_id =?  AND (type = 0 OR enc_user_id =?) ",new String[] { Integer.toString(1), Integer.toString(1), Integer.toString(server_id), en_user_id}, null, null, "id DESC", Integer.toString(maxNoOfItems));
         } else {
-            cursor = mDb.query("category", null, "favorite =? OR type =?  AND server_id =?  AND enc_user_id =? ", new String[] { Integer.toString(1), Integer.toString(1), Integer.toString(server_id), en_user_id}, null, null, "id DESC");
+            cursor = mDb.query("category", null, "(favorite =? OR type =?)  AND server_id =?  AND (type = 0 OR enc_user_id =?) ", new String[] { Integer.toString(1), Integer.toString(1), Integer.toString(server_id), en_user_id}, null, null, "id DESC");
         }
 
         cursor.moveToFirst();

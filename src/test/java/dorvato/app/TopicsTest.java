@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -75,6 +76,13 @@ public class TopicsTest extends AppTestBase {
 	@Test
 	public void myTopicsWithoutFavoritesShowsTheToast() {
 		TopicTabActivityWV screen = topicsScreen(null);
+		// starred elsewhere: another server's topic of the same id, and another user's private topic
+		DbFeedAdapter db = new DbFeedAdapter(context()).open();
+		db.addTopic(1L, "Elsewhere", "", "", 0, 0, screen.server_id + 1, 0, "");
+		db.addTopic(8L, "Other council", "", "", 0, 0, screen.server_id, 1, "b3RoZXI");
+		ContentValues starred = new ContentValues();
+		starred.put("favorite", 1);
+		DbFeedAdapter.mDb.update("category", starred, "server_id = ? OR id = 8", new String[] {String.valueOf(screen.server_id + 1)});
 		screen.getTabHost().setCurrentTabByTag(TopicTabActivityWV.TAB_FAV_TAG);
 		TextView message = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.smg_kh);
 		assertEquals(screen.getString(R.string.no_fav_msg), message.getText().toString());
