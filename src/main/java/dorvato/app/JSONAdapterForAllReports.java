@@ -200,12 +200,6 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
                 viewHolder.vh_media_link.setVisibility(View.GONE);
                 viewHolder.vh_video_player.setVisibility(View.VISIBLE);
                 viewHolder.vh_ll_contain.setVisibility(View.GONE);
-                URL media_url;
-                try {
-                    media_url = new URL(SharedPreferencesHelper.domain_name + "/media/uploads/" + img);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
                 viewHolder.vh_video_player.getSettings().setJavaScriptEnabled(true);
                 viewHolder.vh_video_player.setWebChromeClient(new WebChromeClient() {});
                 viewHolder.vh_video_player.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -218,16 +212,12 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
             case 3: // Audio, shown with the audio icon
                 viewHolder.vh_media_link.setVisibility(View.VISIBLE);
                 viewHolder.vh_video_player.setVisibility(View.GONE);
-                URL media_url_photo;
                 try {
-                    media_url_photo = new URL(SharedPreferencesHelper.domain_name + "/media/uploads/" + img);
-
-                    URL facebook_icon_url;
-                    facebook_icon_url = new URL(SharedPreferencesHelper.domain_name + "/media/uploads/audio.jpg");
+                    URL audio_icon_url = new URL(SharedPreferencesHelper.domain_name + "/media/uploads/audio.jpg");
                     // Fetches the fixed audio.jpg icon from the server on every bind of an audio
                     // row. If an IOException occurs, or the data cannot be decoded, bmp stays
                     // null.
-                    InputStream icon = facebook_icon_url.openConnection().getInputStream();
+                    InputStream icon = audio_icon_url.openConnection().getInputStream();
                     bmp = BitmapFactory.decodeStream(icon);
                     icon.close();
                 } catch (IOException e) {

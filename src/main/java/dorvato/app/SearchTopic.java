@@ -45,7 +45,7 @@ public class SearchTopic extends ListActivity {
 	private Dialog dialog;
 	private Dialog mDialog;
 	private ListView mListView;
-	public DbFeedAdapter searchBorrowerAdapter;
+	public DbFeedAdapter searchTopicAdapter;
 	private KEditText searcht;
 	private KTextView tv;
 	private ArrayList<String> itemArray;
@@ -97,9 +97,9 @@ public class SearchTopic extends ListActivity {
 			}
 		});
 
-		searchBorrowerAdapter = new DbFeedAdapter(SearchTopic.this);
+		searchTopicAdapter = new DbFeedAdapter(SearchTopic.this);
 		// The database must be open before the background task reads from it.
-		searchBorrowerAdapter.open();
+		searchTopicAdapter.open();
 
 		task = new doAsyncTask();
 		task.execute();
@@ -131,7 +131,7 @@ public class SearchTopic extends ListActivity {
 					int count) {
 				if (searcht == null) {
 
-					itemArray = searchBorrowerAdapter.getBorrowerDBData();
+					itemArray = searchTopicAdapter.getTopicTitles();
 
 				} else {
 
@@ -218,14 +218,14 @@ public class SearchTopic extends ListActivity {
 
 									// Looks up the id by the row's display text, so two rows with
 									// the same text resolve to the same id.
-									String borrowerID = searchBorrowerAdapter.getCategoryID(lw);
+									String topicID = searchTopicAdapter.getCategoryID(lw);
 									Intent intent = new Intent(v.getContext(),
 											ViewReportOnlyActivity.class);
 									intent.putExtra("ItemClick", true);
-									// borrowerID must be a decimal number string; Long.valueOf
+									// topicID must be a decimal number string; Long.valueOf
 									// throws NumberFormatException otherwise.
 									intent.putExtra("TOPIC_ID",
-											Long.valueOf(borrowerID));
+											Long.valueOf(topicID));
 									intent.putExtra("ROW_ID", id);
 									startActivity(intent);
 									searcht.setText(lw);
@@ -257,7 +257,7 @@ public class SearchTopic extends ListActivity {
 		protected Void doInBackground(Void... items) {
 			// Runs off the UI thread. The adapter is installed through publishProgress so that it
 			// happens on the UI thread, before onPostExecute closes the loading dialog.
-			itemArray = searchBorrowerAdapter.getBorrowerDBData();
+			itemArray = searchTopicAdapter.getTopicTitles();
 			publishProgress();
 			return null;
 		}

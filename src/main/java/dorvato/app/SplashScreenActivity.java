@@ -552,7 +552,7 @@ public class SplashScreenActivity extends Activity {
 		switch (id) {
 		case NETWORK_LOADING_DIALOG:
 			// This dialog is shown by TopicTabActivityWV, so no dialog is returned for this id.
-			TopicTabActivityWV.showLoadingDialog_test(this);
+			TopicTabActivityWV.showLoadingDialog(this);
 			break;	
 		case DIALOG_NO_CONNECTION:			
 			dialog = KDialog(R.string.warning, R.string.no_connection);

@@ -63,8 +63,8 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 	private static final String LOG_TAG = "FeedTabActivityWV";
 	protected KTextView title_app;	
 
-	public final static int MENU_ITEM_1 = 1;
-	public final static int MENU_ITEM_2 = 2;
+	public final static int MENU_ITEM_LOGIN = 1;
+	public final static int MENU_ITEM_ADD_SERVER = 2;
 	public final static int MENU_ITEM_3 = 3;
 	public final static int MENU_ITEM_4 = 4;
 	private static final int KILL_ACTIVITY_CODE = 1;
@@ -126,7 +126,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		// For checking whether the application first run the apps		
 		boolean testOnInstall = SharedPreferencesHelper.getPrefStartupDialogOnInstall(this, true);
 		// The flag defaults to true, so the first run switches to Khmer, clears the flag and
-		// stores the Khmer choice. MENU_ITEM_2 sets the flag back to true.
+		// stores the Khmer choice. MENU_ITEM_ADD_SERVER sets the flag back to true.
 		if (testOnInstall) {
 			TopicTabActivityWV.updateLanguage(this, "kh");
 			SharedPreferencesHelper.setPrefStartupDialogOnInstall(this, false);
@@ -536,8 +536,8 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		});
 
 		// Opens the topic search screen
-		ImageView _add_server= (ImageView) this.findViewById(R.id.search_topic);
-		_add_server.setOnClickListener(new View.OnClickListener() 
+		ImageView _search_topic= (ImageView) this.findViewById(R.id.search_topic);
+		_search_topic.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(final View view) 
 			{
@@ -969,15 +969,6 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		text.setText(R.string.downloading);
 	}
 
-	public static void showLoadingDialog_test(Activity act) {
-		final Dialog dialog = new Dialog(act,R.style.FullHeightDialog);
-		dialog.setContentView(R.layout.dialog_loading);
-		dialog.setCancelable(true);
-		dialog.show();
-		KTextView text = (KTextView) dialog.findViewById(R.id.DMessage);
-		text.setText(R.string.uploaded_to_server);
-	}
-
 	/**
 	 * Returns the dialog so the caller can dismiss it.
 	 */
@@ -1071,10 +1062,10 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 
 	@Override
 	public void MenuItemSelectedEvent(CustomMenuItem selection) {
-		Intent intent_item1, intent_item2;
+		Intent intent_login, intent_add_server;
 		switch (selection.getId()) {
-		case MENU_ITEM_1:
-			System.out.println("MENU_ITEM_1");	
+		case MENU_ITEM_LOGIN:
+			System.out.println("MENU_ITEM_LOGIN");	
 			// A non-empty login means logout: the user's private topics on this server are
 			// deleted, the login is cleared and this activity reopens on the channel tab. An empty
 			// login opens the login screen with the server id.
@@ -1088,22 +1079,22 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 				startActivity(intent_private_topics);
 				finish();	
 			}else{
-				intent_item1 = new Intent(this, UserLoginActivity.class);
-				intent_item1.putExtra("server_id", server_id);
-				startActivity(intent_item1);
+				intent_login = new Intent(this, UserLoginActivity.class);
+				intent_login.putExtra("server_id", server_id);
+				startActivity(intent_login);
 				finish();	
 			}
 			mDbFeedAdapter.close();
 	
 		break;
 
-		case MENU_ITEM_2:
-			System.out.println("MENU_ITEM_2");
-			intent_item2 = new Intent(this, SplashScreenActivity.class);
+		case MENU_ITEM_ADD_SERVER:
+			System.out.println("MENU_ITEM_ADD_SERVER");
+			intent_add_server = new Intent(this, SplashScreenActivity.class);
 			// Setting the first-run flag makes the next onCreate switch to Khmer again, as on a
 			// fresh install.
 			SharedPreferencesHelper.setPrefStartupDialogOnInstall(this, true); 
-			startActivity(intent_item2);
+			startActivity(intent_add_server);
 			mDbFeedAdapter.close();
 			finish();
 			break;
@@ -1124,7 +1115,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 			cmi.setCaption( getResources().getString(R.string.menu_user_login) );
 		}		
 		cmi.setImageResourceId(R.drawable.user_login);
-		cmi.setId(MENU_ITEM_1);
+		cmi.setId(MENU_ITEM_LOGIN);
 		menuItems.add(cmi);
 		cmi = new CustomMenuItem();
 		cmi.setCaption( getResources().getString(R.string.pref_name) );		
@@ -1132,7 +1123,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		cmi = new CustomMenuItem();
 		cmi.setCaption( getResources().getString(R.string.menu_add_server) );
 		cmi.setImageResourceId(R.drawable.server_add);
-		cmi.setId(MENU_ITEM_2);
+		cmi.setId(MENU_ITEM_ADD_SERVER);
 		menuItems.add(cmi);
 		cmi = new CustomMenuItem();
 		cmi.setCaption("Fourth");

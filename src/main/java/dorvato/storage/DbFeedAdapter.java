@@ -137,7 +137,7 @@ public class DbFeedAdapter {
      * Each title is inserted at index 0, so the list comes out in reverse cursor order. The field
      * is replaced by a new list on each call.
      */
-    public ArrayList<String> getBorrowerDBData() throws SQLException {
+    public ArrayList<String> getTopicTitles() throws SQLException {
         String MY_QUERY = "SELECT * FROM category";
         Cursor mCursor =mDb.rawQuery(MY_QUERY, new String[]{});
         String name;

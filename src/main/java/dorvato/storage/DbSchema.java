@@ -254,12 +254,11 @@ public final class DbSchema {
 
         public static final String rename_table 		= "ALTER TABLE " + TABLE_NAME_NEW + " RENAME TO " + TABLE_NAME;
         /**
-         * alter_table_type adds enc_user_id and alter_table_enc_user adds type. Existing rows get
-         * server_id 1 and type 0, while enc_user_id and no_of_report are null.
+         * Existing rows get server_id 1 and type 0, while enc_user_id and no_of_report are null.
          */
-        public static final String alter_table_type 		= "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_ENC_USER_ID + " TEXT;";
+        public static final String alter_table_enc_user 		= "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_ENC_USER_ID + " TEXT;";
         public static final String alter_table_server_id 		= "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_SERVER_ID + " INTEGER DEFAULT 1;";
-        public static final String alter_table_enc_user 		= "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_TYPE + " INTEGER DEFAULT 0;";
+        public static final String alter_table_type 		= "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_TYPE + " INTEGER DEFAULT 0;";
         public static final String alter_table_no_of_report 		= "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_NO_OF_REPORT + " INTEGER;";
         
 	}
