@@ -116,12 +116,9 @@ public class BinaryDictionary extends Dictionary {
         if(len > 0 )
         {
         	String ktext = "";
-        	String allval="";
     		for(int i=0; ( i < len ); i++)
         	{    		
     			ktext += cdst[i];
-        		String h = ("\\u"+cdst[i]);
-        		allval += String.format( " %x", (int)cdst[i]);
      		}
     		return ktext;
         } 
@@ -145,7 +142,6 @@ public class BinaryDictionary extends Dictionary {
     }
 
     private final void loadDictionary(AssetFileDescriptor afd) {
-        System.currentTimeMillis();
         mNativeDict = openNative(afd.getFileDescriptor(),
                 afd.getStartOffset(), afd.getLength(),
                 TYPED_LETTER_MULTIPLIER, 2);
@@ -193,9 +189,7 @@ public class BinaryDictionary extends Dictionary {
     public boolean isValidWord(CharSequence word) {
         if (word == null) return false;
         char[] chars = word.toString().toLowerCase().toCharArray();
-        boolean res= isValidWordNative(mNativeDict, chars, chars.length);
-        
-        return res;
+        return isValidWordNative(mNativeDict, chars, chars.length);
     }
 
     public synchronized void close() {

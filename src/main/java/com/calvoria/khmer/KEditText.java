@@ -61,7 +61,7 @@ public class KEditText extends EditText {
 
 	public void init( Context context )
 	{
-    	String manufacturer = android.os.Build.MANUFACTURER;
+    	String manufacturer = Build.MANUFACTURER;
     	
  	   // On Jelly Bean and later, or on LG devices, no watcher is installed and the text is shown
  	   // as typed.
@@ -157,13 +157,7 @@ public class KEditText extends EditText {
 					    	// in reorder(CharSequence).
 					    	amap = new int[ ktext.length()*3 ];
 					    	retext = KTextView.reorder(ktext,amap);
-		
-	        				String all_str = "";
-					    	for(int i=0; i < amap.length; i++)
-					    	{
-					    		all_str += " "+String.valueOf(i)+"=> "+String.valueOf(amap[i]);
-					    	}
-			        		
+
 			        		redraw = true;
 	        			}
 	        		}
@@ -198,7 +192,7 @@ public class KEditText extends EditText {
 		
         if(mEdit==null) 
         {
-        	mEdit = (Editable)mEditableFactory.newEditable(ktext);
+        	mEdit = mEditableFactory.newEditable(ktext);
         } 
         else 
         {

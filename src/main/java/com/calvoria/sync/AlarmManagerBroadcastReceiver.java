@@ -54,7 +54,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		    String domainName =SharedPreferencesHelper.getDomainName(context);
 		    int server_id = mDbFeedAdapter.getServerId(domainName);
 			PowerManager pm = (PowerManager) 
-					context.getSystemService(context.POWER_SERVICE);
+					context.getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
 			//Acquire the lock
 			wl.acquire();
@@ -109,7 +109,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				        	String Incident_Title = jsonObj_getIncidentsCategory.getString("Incident_Title");
 				        	Long Category_Id = Long.parseLong(jsonObj_getIncidentsCategory.getString("Category_Id"));
 				        	
-				        	Long row_Incident_Cat_insert = mDbFeedAdapter.addIncidentCategory(Incident_Id, Category_Id, server_id);	        	
+				        	mDbFeedAdapter.addIncidentCategory(Incident_Id, Category_Id, server_id);	        	
 				        	
 				        	Notification notification = new Notification(R.drawable.logo, 
 				        			context.getResources().getString(R.string.new_report) + Incident_Title, System.currentTimeMillis());								
@@ -130,7 +130,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		    		        contentView.setTextViewText(R.id.notification_title, context.getResources().getString(R.string.new_report));
 		    		        contentView.setTextViewText(R.id.notification_text, Incident_Title);
 		    		        notification.contentView = contentView;
-		    				notification.setLatestEventInfo(context.getApplicationContext(), context.getResources().getString(R.string.new_report), Incident_Title.toString(), pendIntent);
+		    				notification.setLatestEventInfo(context.getApplicationContext(), context.getResources().getString(R.string.new_report), Incident_Title, pendIntent);
 		    				notification.flags = Notification.FLAG_AUTO_CANCEL;									
 		    				// With the fixed id 0, each notify replaces the previous notification,
 		    				// so only the last incident of a run stays shown.

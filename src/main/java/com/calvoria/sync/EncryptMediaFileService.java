@@ -68,7 +68,7 @@ public class EncryptMediaFileService extends Service {
     	// Underscores are replaced in the file name only, so that the folders stay as they are.
     	String res_renamed = res_split[0].substring(0, res_split[0].lastIndexOf('/') + 1) + res_split[0].substring(res_split[0].lastIndexOf('/') + 1).replace("_", "@");
        
-    	if(mediaType == 1 || mediaType == 4){
+    	if(mediaType == 1 || mediaType == SubmitReportActivity.MEDIA_VIDEO){
 
     		//video compression
     		String filename_outFile_compress = 
@@ -107,7 +107,7 @@ public class EncryptMediaFileService extends Service {
 		String fileName_outFile = 
 				res_renamed + "_" + currentTime + "_enc." + res_split[1]; 
 		
-		if(mediaType == 3 || mediaType == 3){
+		if(mediaType == SubmitReportActivity.MEDIA_AUDIO){
 			// Splitting an absolute path on "/" yields a leading empty element, so the rebuild
 			// starts at index 1: ["", "a", "b", "name"] gives "/a/b/<fileName>_<stamp>_enc.<ext>".
 			String[] res_split_slash = res_split[0].split("/");
@@ -133,7 +133,7 @@ public class EncryptMediaFileService extends Service {
     		}
 		//delete temporary file created when FFmpeg is executed; after a failed compression inFile
 		//is the original, which stays
-		if ((mediaType == 1 || mediaType == 4) && inFile.getPath().equals(res_renamed + "_" + currentTime + "_com." + res_split[1])){
+		if ((mediaType == 1 || mediaType == SubmitReportActivity.MEDIA_VIDEO) && inFile.getPath().equals(res_renamed + "_" + currentTime + "_com." + res_split[1])){
 			inFile.delete();
 		}
 		// False when encryption failed; a failed compression encrypts the original instead.
