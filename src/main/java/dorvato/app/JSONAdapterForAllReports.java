@@ -162,12 +162,12 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.vh_incident_title.setText(list.get(position).getTitle().toString());
-        viewHolder.vh_location_name.setText(list.get(position).getLocation().toString());
+        viewHolder.vh_incident_title.setText(list.get(position).getTitle());
+        viewHolder.vh_location_name.setText(list.get(position).getLocation());
         viewHolder.vh_incident_date.setText(list.get(position).getDate());
 
         // media link
-        String img = list.get(position).getMediaLink().toString();
+        String img = list.get(position).getMediaLink();
         Bitmap bmp = null;
 
         // Media type 1 is YouTube, 2 is a photo and 3 is audio. Anything else, including the 0
@@ -235,7 +235,7 @@ public class JSONAdapterForAllReports extends BaseAdapter implements ListAdapter
         }
 
         // report description
-        viewHolder.vh_incident_description.setText(list.get(position).getDescription().toString());
+        viewHolder.vh_incident_description.setText(list.get(position).getDescription());
         return convertView;
     }
 }

@@ -93,7 +93,7 @@ public class JSONAdapterForAllServers extends BaseAdapter implements ListAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final String server_name_str = serverList.get(position).getServerAddress().toString();
+        final String server_name_str = serverList.get(position).getServerAddress();
         viewHolder.vh_server_name.setText(server_name_str);
         if(server_name_str.equals(domain)){
             viewHolder.vh_server_selected.setChecked(true);

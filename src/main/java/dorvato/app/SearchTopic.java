@@ -145,7 +145,7 @@ public class SearchTopic extends ListActivity {
 						// Below API 16 on non-LG makers the filter text is read back through
 						// KgetText instead of the callback's sequence. Both paths strip zero-width
 						// spaces (U+200B) and trim before filtering.
-						if (Build.VERSION.SDK_INT < 16 && !Build.MANUFACTURER.substring(0, 2).equalsIgnoreCase("LG")) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && !Build.MANUFACTURER.substring(0, 2).equalsIgnoreCase("LG")) {
 							adapter.getFilter().filter(
 	    									searcht.KgetText().toString()
 	    											.replaceAll("\u200B", "").trim());

@@ -56,15 +56,13 @@ public class ServerList extends Activity implements AdapterView.OnItemClickListe
 		
 		ll_Subscribe = (LinearLayout) findViewById(R.id.layoutSubscribe);
 		header_img = (ImageView) findViewById(R.id.header);
-
-		header_img = (ImageView) findViewById(R.id.header);
 		File cacheDir;
 		// Uses a Notes folder on external storage when it is mounted, else the app's internal
 		// cache directory.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED))
 			cacheDir = new File(
-					android.os.Environment.getExternalStorageDirectory(),
+					Environment.getExternalStorageDirectory(),
 					"Notes");
 		else
 			cacheDir = getCacheDir();
@@ -95,14 +93,13 @@ public class ServerList extends Activity implements AdapterView.OnItemClickListe
 		// If the adapter cannot be built, the field stays null and the list gets no adapter.
 		try {
 			_JSONAdapterForAllServers = new JSONAdapterForAllServers(this,
-					strAllUrls, (List<ServerName>) list);
+					strAllUrls, list);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		if (_JSONAdapterForAllServers != null) {
-			ListView list = (ListView) findViewById(R.id.channel_list);
-			list.setAdapter(_JSONAdapterForAllServers);
+			listOfchannels.setAdapter(_JSONAdapterForAllServers);
 		}
 
 		btnSubscribe = (KTextView) findViewById(R.id.buttonSubscribe);

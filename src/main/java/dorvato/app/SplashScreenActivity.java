@@ -117,7 +117,7 @@ public class SplashScreenActivity extends Activity {
 							Long Row_Id = Long.parseLong(jsonObj_getIncidentsCategory.getString("Row_Id"));
 							Long Incident_Id = Long.parseLong(jsonObj_getIncidentsCategory.getString("Incident_Id"));
 							Long Category_Id = Long.parseLong(jsonObj_getIncidentsCategory.getString("Category_Id"));
-							Long id_incident_category_field = mDbFeedAdapter.addIncidentCategory(Incident_Id, Category_Id, server);
+							mDbFeedAdapter.addIncidentCategory(Incident_Id, Category_Id, server);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -203,7 +203,6 @@ public class SplashScreenActivity extends Activity {
 		protected String doInBackground(TextView... params) {
 			try {
 				SharedPreferencesHelper.setDomainName(SplashScreenActivity.this, "https://"+params[0].getText().toString());
-				SharedPreferencesHelper.getDomainName(SplashScreenActivity.this);
 				boolean validURL = Patterns.WEB_URL.matcher(SharedPreferencesHelper.getDomainName(SplashScreenActivity.this)).matches();
 				if(validURL){
 					if(SharedPreferencesHelper.isOnline(SplashScreenActivity.this)){
@@ -305,7 +304,7 @@ public class SplashScreenActivity extends Activity {
 					// Empty input shows the hint and re-enables the button without storing
 					// anything.
 					if(_domain_name.getText().toString().equals("")){
-						connectButton.setEnabled(true);;
+						connectButton.setEnabled(true);
 						connectButton.setText(getResources().getString(R.string.submit_btn));
 						_notify_domain_name_label.setVisibility(View.VISIBLE);
 						_notify_domain_name_label.setText(R.string.notify_domain_name_str);

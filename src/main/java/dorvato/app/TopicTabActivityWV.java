@@ -228,7 +228,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		wv_page_my_topics.getSettings().setAppCacheEnabled(true);
 
 		// API level 16 and later: no manual reordering, allow universal access from file URLs
-		if(android.os.Build.VERSION.SDK_INT >= 16) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 		{
 			reorderYN = false;
 			wv_page_all_topics.getSettings().setAllowUniversalAccessFromFileURLs(true);
@@ -242,7 +242,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 				// Decoding first turns '%23' back into '#', which the splits below depend on. If
 				// decoding fails, the raw URL is kept.
 				try {
-					url = URLDecoder.decode(url.toString(),"UTF-8");
+					url = URLDecoder.decode(url,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -264,7 +264,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 					url_final = url;
 				}			
 
-				System.out.println("url of clicking in shouldOverrideUrlLoading: "+url.toString());
+				System.out.println("url of clicking in shouldOverrideUrlLoading: "+url);
 				if(!url_final.equals("about:blank")){					
 					Intent intent_list_report_activity = null;
 					String[] url_split = url_final.split("=");
@@ -339,7 +339,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 			public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 
 				try {
-					url = URLDecoder.decode(url.toString(),"UTF-8");
+					url = URLDecoder.decode(url,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}			
@@ -356,7 +356,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 					url_final = url;
 				}			
 
-				System.out.println("url of clicking in shouldOverrideUrlLoading: "+url.toString());
+				System.out.println("url of clicking in shouldOverrideUrlLoading: "+url);
 
 				if(!url_final.equals("about:blank")){					
 					Intent intent_list_report_activity = null;
@@ -667,7 +667,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		// API 19 gets a plain link and every other level gets a button. Both lead to a
 		// 'topic_id#<id>' URL, which the WebView clients map to action 4. Their split on '='
 		// removes the '=' that ends the button value.
-		if(Build.VERSION.SDK_INT != 19) { // button
+		if(Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) { // button
 			returnTag[0] = Btn;
 			returnTag[1] = lnkOrBtn_closingTag[0];
 		} else { // link on API level 19
@@ -763,8 +763,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		LayoutInflater inflater_toast = getLayoutInflater();
 		View layout = inflater_toast.inflate(R.layout.tab_no_fav_smg, (ViewGroup) findViewById(R.id.tab_no_fav_smg_root));
 		KTextView no_fav_msg_kh = (KTextView) layout.findViewById(R.id.smg_kh);
-		String test = getString(resourceId);
-		no_fav_msg_kh.setText(test); 
+		no_fav_msg_kh.setText(getString(resourceId)); 
 		Toast toast = new Toast(getApplicationContext());			 
 		toast.setView(layout);			
 		toast.show();

@@ -95,7 +95,7 @@ public class ViewReportOnlyActivity extends Activity {
 		wv_page.getSettings().setAllowFileAccess(true);
 		wv_page.getSettings().setLoadsImagesAutomatically(true);
 		wv_page.getSettings().setAppCacheEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			reorderYN = false;
 			wv_page.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		}
@@ -106,7 +106,7 @@ public class ViewReportOnlyActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean override_url = false;
 				try {
-					String url_final = URLDecoder.decode(url.toString(),"UTF-8");
+					String url_final = URLDecoder.decode(url,"UTF-8");
 					if(!url_final.equals("about:blank")) {
 						String [] url_split = url_final.split("#");
 						
@@ -301,7 +301,7 @@ public class ViewReportOnlyActivity extends Activity {
 	//CHANGE LOCALE
 	public void changeToLocaleInMenu(Locale dLocale) {
 		locale = getResources().getConfiguration().locale;
-		android.content.res.Configuration config = new android.content.res.Configuration();
+		Configuration config = new Configuration();
 		config.locale = dLocale;
 		restartActivity();
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -683,13 +683,12 @@ public class ViewReportOnlyActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			return new Boolean(true);
+			return true;
 		}
 		
 		@Override
 		protected void onPostExecute(final Boolean result) {
 			wv_page.loadDataWithBaseURL(null, HtmlStringGrid, "text/html", "utf-8", null);
-			SharedPreferencesHelper.isOnline(ViewReportOnlyActivity.this);
 		}
 	}
 	
@@ -981,7 +980,7 @@ public class ViewReportOnlyActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			return new Boolean(true);
+			return true;
 		}
 		
 		@Override
@@ -993,7 +992,6 @@ public class ViewReportOnlyActivity extends Activity {
 		@Override
 		protected void onPostExecute(final Boolean result) {
 			wv_page.loadDataWithBaseURL(null, HtmlStringGrid, "text/html", "utf-8", null);
-			SharedPreferencesHelper.isOnline(ViewReportOnlyActivity.this);
 		}
 	}
 }

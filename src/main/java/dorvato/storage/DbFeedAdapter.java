@@ -145,7 +145,6 @@ public class DbFeedAdapter {
         if (mCursor != null) {
             itemArray = new ArrayList<String >();
             while (mCursor.moveToNext()) {
-                String id = mCursor.getString(mCursor.getColumnIndex("id"));
                 name = mCursor.getString(mCursor.getColumnIndex("category_title"));
                 itemArray.add(0, name);
             }
@@ -263,8 +262,6 @@ public class DbFeedAdapter {
         long[] topicIds = new long[2];
 
         if (cursor.moveToFirst() && cursor != null) {
-            long id = cursor.getLong(cursor.getColumnIndex("max_id"));
-
             // only store value if there is data in database
             if(cursor.getCount() > 0){
                 topicIds[0] = cursor.getLong(cursor.getColumnIndex("max_id"));
@@ -513,7 +510,6 @@ public class DbFeedAdapter {
      */
     @SuppressLint("NewApi")
     public String getAllUrls() {
-        ContentValues values= new ContentValues();
         String allStr=" ";
         String nextRows = ",";
 
@@ -918,7 +914,7 @@ public class DbFeedAdapter {
         DbHelper(DbFeedAdapter dbfa) {
             // calls the super constructor, requesting the default cursor
             // factory.
-            super(dbfa.mCtx, "dbisawit", null, 4);
+            super(dbfa.mCtx, DbSchema.DATABASE_NAME, null, DbSchema.DATABASE_VERSION);
             mDbfa = dbfa;
         }
 
@@ -1009,7 +1005,7 @@ public class DbFeedAdapter {
                      * add new column server_id, set default value to 1 in an existing database
                      */
                     UpdateQuery = "ALTER TABLE category ADD server_id INTEGER DEFAULT 1;";
-                    // server_id has to be added before the copy at 924, because that SELECT reads
+                    // server_id has to be added before the copy below, because that SELECT reads
                     // server_id from the old category table. Existing rows get 1.
                     db.execSQL(UpdateQuery);
 
