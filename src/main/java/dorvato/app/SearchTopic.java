@@ -210,15 +210,15 @@ public class SearchTopic extends ListActivity {
 									mListView.setTag(mListView
 											.getItemAtPosition(i).toString());
 
-									String lw = mListView
+									String topicTitle = mListView
 											.getItemAtPosition(i)
 											.toString();
 
-									Log.i(LOG_TAG, "list_value == " + lw);
+									Log.i(LOG_TAG, "list_value == " + topicTitle);
 
 									// Looks up the id by the row's display text, so two rows with
 									// the same text resolve to the same id.
-									String topicID = searchTopicAdapter.getCategoryID(lw);
+									String topicID = searchTopicAdapter.getCategoryID(topicTitle);
 									Intent intent = new Intent(v.getContext(),
 											ViewReportOnlyActivity.class);
 									intent.putExtra("ItemClick", true);
@@ -228,7 +228,7 @@ public class SearchTopic extends ListActivity {
 											Long.valueOf(topicID));
 									intent.putExtra("ROW_ID", id);
 									startActivity(intent);
-									searcht.setText(lw);
+									searcht.setText(topicTitle);
 									finish();
 								}
 							});

@@ -160,7 +160,7 @@ public class ServerList extends Activity implements AdapterView.OnItemClickListe
 		return (checkbox.isChecked()) ? "is checked" : "is not checked";
 	}
 	
-	public void KDialog(int titleId, int textOfSmsId) {
+	public void KDialog(int titleId, int messageId) {
 		final Dialog dialog = new Dialog(ServerList.this, R.style.FullHeightDialog);
 		dialog.setContentView(R.layout.dialog_simple);
 		// Not cancelable, so only the OK button closes it.
@@ -168,7 +168,7 @@ public class ServerList extends Activity implements AdapterView.OnItemClickListe
 		KTextView txtTitle = (KTextView) dialog.findViewById(R.id.dtitle);
 		txtTitle.setText(titleId);
 		KTextView txtMessage = (KTextView) dialog.findViewById(R.id.message);
-		txtMessage.setText(textOfSmsId);
+		txtMessage.setText(messageId);
 		KTextView btnYes = (KTextView) dialog.findViewById(R.id.btnYes);
 		btnYes.setText(R.string.ok);
 		btnYes.setOnClickListener(new View.OnClickListener() {

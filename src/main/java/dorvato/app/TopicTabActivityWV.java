@@ -99,7 +99,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 	public Dialog dialog;
 	public Context con;
 	public ImageView action_refresh;
-	public Typeface face1; // Nokora font from the assets
+	public Typeface nokoraFont; // Nokora font from the assets
 	private Dialog dialogLanguage;
 	private Locale locale;
 
@@ -134,7 +134,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		}
 
 		// Load the Nokora font from the assets
-		face1=Typeface.createFromAsset(getAssets(),"Nokora.ttf");
+		nokoraFont=Typeface.createFromAsset(getAssets(),"Nokora.ttf");
 
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); 
 		setContentView(R.layout.main_wv);
@@ -984,7 +984,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 	/**
 	 * Not cancelable, so only the Close button dismisses it.
 	 */
-	public static void KDialog(Activity act,int titleId, int textOfSmsId) {
+	public static void KDialog(Activity act,int titleId, int messageId) {
 		final Dialog dialog = new Dialog(act,R.style.FullHeightDialog);
 		dialog.setContentView(R.layout.dialog_simple);
 		dialog.setCancelable(false);
@@ -992,7 +992,7 @@ AdapterView.OnItemClickListener, CustomMenu.OnMenuItemSelectedListener{
 		KTextView txtTitle = (KTextView) dialog.findViewById(R.id.dtitle);
 		txtTitle.setText(titleId);			
 		KTextView txtMessage = (KTextView) dialog.findViewById(R.id.message);
-		txtMessage.setText(textOfSmsId);
+		txtMessage.setText(messageId);
 		KTextView btnYes = (KTextView) dialog.findViewById(R.id.btnYes);
 		btnYes.setText(R.string.close);			
 		btnYes.setOnClickListener(new android.view.View.OnClickListener() {			

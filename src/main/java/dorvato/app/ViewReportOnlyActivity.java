@@ -350,14 +350,14 @@ public class ViewReportOnlyActivity extends Activity {
 		txtMessage1.setText(R.string.downloading);
 	}
 
-	public void KDialog(int titleId, int textOfSmsId) {
+	public void KDialog(int titleId, int messageId) {
 		final Dialog dialog = new Dialog(ViewReportOnlyActivity.this, R.style.FullHeightDialog);
 		dialog.setContentView(R.layout.dialog_simple);
 		dialog.setCancelable(false);
 		KTextView txtTitle = (KTextView) dialog.findViewById(R.id.dtitle);
 		txtTitle.setText(titleId);
 		KTextView txtMessage = (KTextView) dialog.findViewById(R.id.message);
-		txtMessage.setText(textOfSmsId);
+		txtMessage.setText(messageId);
 		KTextView btnYes = (KTextView) dialog.findViewById(R.id.btnYes);
 		btnYes.setText(R.string.ok);
 		btnYes.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class EncryptMediaFileService extends Service {
     				"ffmpeg " + "-y " + "-i " + agrIncident.getResOriginalMedia() 
     				+ " -strict experimental -r 30 -ab 48000 -ac 2 " + "-ar 22050 -vcodec mpeg4 " + filename_outFile_compress; 
     		
-    		final LoadJNI vk = new LoadJNI();
+    		final LoadJNI ffmpeg = new LoadJNI();
     		try {
 
     			// Creating folders:
@@ -85,7 +85,7 @@ public class EncryptMediaFileService extends Service {
     			if(!rootDirectory.exists())
     				rootDirectory.mkdirs();
 
-    			vk.run(GeneralUtils.utilConvertToComplex(commandStr),rootDirectory.getAbsolutePath(), getApplicationContext());
+    			ffmpeg.run(GeneralUtils.utilConvertToComplex(commandStr),rootDirectory.getAbsolutePath(), getApplicationContext());
 
     			if (agrIncident.getMediaDeleted()) {
     	    		File orginalFile = new File(agrIncident.getResOriginalMedia());
@@ -96,7 +96,7 @@ public class EncryptMediaFileService extends Service {
     			//reset Original Media path to new compress path if compress has been successful
     			agrIncident.setResOriginalMedia(filename_outFile_compress);
     		} catch (Throwable e) {
-    			Log.e("ffmpeg4android", "vk run exeption.", e);
+    			Log.e("ffmpeg4android", "ffmpeg run exeption.", e);
     		} finally {
     			Log.i("ffmpeg4android", "doInBackground finished");
     		}  
